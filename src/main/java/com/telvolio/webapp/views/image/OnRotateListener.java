@@ -1,0 +1,8 @@
+package com.telvolio.webapp.views.image;
+
+interface OnRotateListener {
+    /**
+     * 旋转回调
+     */
+    void onRotate(float rotation, float px, float py);
+}
