@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 if (!TextUtils.isEmpty(item.getUrl())) {
                     if (item.getUrl().startsWith("http") || item.getUrl().startsWith("https")) {
                         Fragment currentFragment = getCurrentFragment();
-                        if (currentFragment != null && currentFragment instanceof OnTabReselectListener) {
+                        if (index == mTabHost.getCurrentTab() && currentFragment instanceof OnTabReselectListener) {
                             OnTabReselectListener listener = (OnTabReselectListener) currentFragment;
                             listener.onTabReselect(item, false);
                         }
@@ -871,6 +872,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             case 10125:
                 MyPermissionUtils.openSettingActivity(this, "修改联系人", -1);
                 break;
+            case 10131:
+                MyPermissionUtils.openSettingActivity(this, "读取手机状态", -1);
+                break;
         }
     }
 
@@ -971,8 +975,15 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     /**
      * 底部导航菜单
      */
-    private void popupMenu(View view, LayoutItem item) {
+    private void popupMenu(View view, final LayoutItem item) {
         popuWindow = new ActionMenuPopuWindow(this, item.getBottomMenu(), bottomSize);
+        popuWindow.onEventCallback(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                popuWindow.dismiss();
+                menuItemClick(item.getBottomMenu().get(position));
+            }
+        });
         if (popuWindow != null) {
             popuWindow.showAsDropDown(view, 0, 5);
         }

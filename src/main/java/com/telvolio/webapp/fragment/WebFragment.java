@@ -423,6 +423,7 @@ public class WebFragment extends BaseFragment implements
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
             x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            x5Browser.setVideoFullViewCallback(mMainActivity);
             x5BrowserListener();
 
             if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl()) &&
@@ -537,7 +538,7 @@ public class WebFragment extends BaseFragment implements
         x5Browser.setBrowserChromeClientListener(new X5ChromeClientListener() {
             @Override
             public void pageProgressListener(X5Browser browser, int progress) {
-                if (browser.getProgress() >= 90 && !webLoadOk) {
+                if (progress >= 90 && !webLoadOk) {
                     webLoadOk = true;
 
                     handler.postDelayed(new Runnable() {
@@ -686,7 +687,7 @@ public class WebFragment extends BaseFragment implements
         localBrowser.setBrowserChromeClientListener(new LocalChromeClientListener() {
             @Override
             public void pageProgressListener(LocalBrowser browser, int progress) {
-                if (browser.getProgress() >= 80 && !webLoadOk) { // 注入JS
+                if (progress >= 80 && !webLoadOk) { // 注入JS
                     webLoadOk = true;
                     JavaScriptUtils.injectJSFile(getContext(), localBrowser, "plz.js");
                     JavaScriptUtils.postJsInWebView(getContext(), localBrowser, "javascript:(!function(){window.local_telvolio_obj.injectOk();}())");

@@ -80,7 +80,7 @@ public class LoginManage {
         if (mInstance == null) {
             mInstance = new LoginManage(context);
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.weixin.qq.com/sns/")
+                    .baseUrl(com.telvolio.webapp.app.AppConfig.getInstance(context).wxApiUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
