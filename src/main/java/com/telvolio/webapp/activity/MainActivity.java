@@ -1032,6 +1032,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!Utils.isLocalWebview(this)) {
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                        } else if (!getWebFragment().getLocalBrowser().hasFocus()) {//页面无焦点时LocalBrowser.onKeyDown收不到返回键
+                            getWebFragment().getLocalBrowser().goBack();
                         }
                     } else {
                         doubleClick();
@@ -1045,6 +1047,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             if (Utils.isNetworkAvailable(this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
                 if (!Utils.isLocalWebview(this)) {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
+                } else if (!getWebFragment().getLocalBrowser().hasFocus()) {//页面无焦点时LocalBrowser.onKeyDown收不到返回键
+                    getWebFragment().getLocalBrowser().goBack();
                 }
             } else {
                 exitApp();

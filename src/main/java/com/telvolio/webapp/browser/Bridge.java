@@ -844,7 +844,9 @@ public class Bridge {
     public void msgRing() {
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone rt = RingtoneManager.getRingtone(context.getApplicationContext(), notification);
-        rt.play();
+        if (rt != null) { // 没有可播放的提示音时为null
+            rt.play();
+        }
 
     }
 

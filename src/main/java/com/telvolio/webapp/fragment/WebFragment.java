@@ -553,7 +553,7 @@ public class WebFragment extends BaseFragment implements
                     }
                 }
                 loadProgress = progress;
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.progressType) && mAppConfig.progressType.equals("0") && mAppConfig.isLoading) {  // 进度条消失效果
+                if (progress == 100 && !TextUtils.isEmpty(mAppConfig.progressType) && mAppConfig.progressType.equals("0") && mAppConfig.isLoading) {  // 进度条消失效果
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -696,7 +696,7 @@ public class WebFragment extends BaseFragment implements
                     }
                 }
                 loadProgress = progress;
-                if (webProgressPer == 100 && !TextUtils.isEmpty(mAppConfig.progressType) && mAppConfig.progressType.equals("0")) {  // 进度条消失效果
+                if (progress == 100 && !TextUtils.isEmpty(mAppConfig.progressType) && mAppConfig.progressType.equals("0")) {  // 进度条消失效果
                     browser.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2441,6 +2441,8 @@ public class WebFragment extends BaseFragment implements
     }
 
     private void start() {
+        loadProgress = 0; // 上一页的进度不算
+        timer = 0;
         thread = new LoadThread();
         thread.start();
     }

@@ -107,7 +107,7 @@ public class DownloadFileExcutorService extends Service {
 
     //默认下载地址
     private void download(String fileUlr) {
-        String fileName = fileUlr.substring(fileUlr.lastIndexOf("/"));
+        String fileName = fileUlr.substring(fileUlr.lastIndexOf("/") + 1);
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getPackageName();
         this.download(fileUlr, filePath, fileName);
     }
@@ -149,8 +149,9 @@ public class DownloadFileExcutorService extends Service {
 
                     // The handler splits obj on ',' and expects the file name first and the
                     // directory second.
-                    Message message = handler.obtainMessage();
+                    Message message = handler.obtainMessage(id);
                     message.arg1 = 0;
+                    message.arg2 = id;
                     message.obj = "正在下载-" + fileSaveName + "," + saveFilePath;
                     handler.sendMessage(message);
 
@@ -168,13 +169,13 @@ public class DownloadFileExcutorService extends Service {
                         // most about 101 progress messages.
                         if (temp > progress || temp == 100) {
                             progress = temp;
-                            // This is what 0, arg1 1, arg2 percent, and the handler routes it to
+                            // This is what id, arg1 1, arg2 percent, and the handler routes it to
                             // the progress bar.
-                            handler.sendMessage(handler.obtainMessage(0, 1, progress));
+                            handler.sendMessage(handler.obtainMessage(id, 1, progress));
                         }
                     }
                     fos.flush();
-                    Message ms = handler.obtainMessage();
+                    Message ms = handler.obtainMessage(id);
                     ms.arg1 = 2;
                     try {
                         Thread.sleep(400);
@@ -189,9 +190,9 @@ public class DownloadFileExcutorService extends Service {
                 sendDownloadStatus(0,fileUrl);
             } catch (IOException e) {
                 e.printStackTrace();
-                // Every message here uses what 0, so this drops queued progress updates that would
-                // otherwise land after the failure.
-                handler.removeMessages(0);
+                // Every message of this download uses what id, so this drops its queued progress
+                // updates that would otherwise land after the failure.
+                handler.removeMessages(id);
                 Message message = handler.obtainMessage();
                 message.arg2 = 2;
                 handler.sendMessage(message);

@@ -98,7 +98,7 @@ public class X5BrowserClient extends WebViewClient {
             }else {
                 Utils.showToast(mContext, "\u60a8\u6ca1\u6709\u5f00\u901a\u6253\u5f00\u7b2c\u4e09\u65b9\u8f6f\u4ef6\u7684\u529f\u80fd");
             }
-            return false;
+            return true; // 拒绝: 不交给WebView加载
         } else {
             return false;
         }
