@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvolio.kbreqrp.R;
+import com.telvolio.webapp.utils.Utils;
 
 import java.util.List;
 
@@ -40,8 +40,7 @@ public class BrowserListDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Context context = getActivity();
         final PackageManager pm = context.getPackageManager();
-        final List<ResolveInfo> browsers = pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")),
-                Build.VERSION.SDK_INT >= 23 ? PackageManager.MATCH_ALL : 0);
+        final List<ResolveInfo> browsers = Utils.allBrowser(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(R.string.browser_list_title);
         if (browsers.isEmpty()) {
             return builder.setMessage(R.string.browser_list_none).setPositiveButton(R.string.bridge_ok, null).create();

@@ -98,7 +98,7 @@ public class UpDateControl {
                 reader.close();
             }
         } catch (IOException | JsonParseException e) {
-            e.printStackTrace();
+            L.e("update check: " + e);
             return null;
         } finally {
             if (connection != null) connection.disconnect();
