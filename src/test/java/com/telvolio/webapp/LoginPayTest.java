@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alipay.sdk.app.PayTask;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.telvolio.kbreqrp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -12,6 +13,7 @@ import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.*;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -19,6 +21,7 @@ import java.util.Collections;
 
 import static com.telvolio.webapp.ShareTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginPayTest extends AppTest {
     private static final String[] USER = {"nickname", "sex", "head_imgurl", "city", "access_token", "openid"};
@@ -138,9 +141,9 @@ public class LoginPayTest extends AppTest {
         bridge().pay("{\"partnerid\":\"P1\",\"prepayid\":\"PP1\",\"noncestr\":\"N\",\"timestamp\":\"1700000000\",\"sign\":\"S\"}", "WEIXIN", "wxPay");
         PayReq req = (PayReq) WXAPIFactory.lastRequest();
         assertEquals("P1 PP1 S", req.partnerId + " " + req.prepayId + " " + req.sign);
-        PayResp resp = new PayResp();
-        resp.errCode = -2;
-        wxAnswer(resp);
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
         assertEquals("javascript:wxPay('-2')", lastJs());
     }
 }

@@ -274,6 +274,8 @@ public class MainScreenTest extends AppTest {
         }
         more.setBtnFunction("10");
         ListView items = popupItems();
+        int rows = 3 * Math.round(44 * app.getResources().getDisplayMetrics().density) + 2 * items.getDividerHeight();
+        assertTrue(items.getLayoutParams().height + " < " + rows, items.getLayoutParams().height >= rows);
         assertEquals("帮助", text(items.getChildAt(2), R.id.tvMenuName));
         items.performItemClick(items.getChildAt(2), 2, 2);
         idle();

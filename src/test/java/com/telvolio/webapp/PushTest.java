@@ -1,7 +1,10 @@
 package com.telvolio.webapp;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.huawei.android.hms.agent.HMSAgent;
 import com.telvolio.kbreqrp.R;
@@ -64,6 +67,8 @@ public class PushTest extends AppTest {
         assertSame(app, JPushInterface.initContext);
         assertEquals(R.mipmap.ic_launcher, JPushInterface.notificationBuilder.statusBarDrawable);
         assertTrue((JPushInterface.notificationBuilder.notificationDefaults & Notification.DEFAULT_SOUND) != 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, nm.getNotificationChannel(PushComponent.CHANNEL).getSound());
         assertNull(MiPushClient.registeredContext);
 
         startOn("Huawei", "2");

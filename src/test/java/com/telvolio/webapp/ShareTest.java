@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.*;
 import android.content.pm.*;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,10 +20,10 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sun.net.httpserver.*;
 import com.telvolio.kbreqrp.R;
 import com.telvolio.kbreqrp.wxapi.*;
+import com.telvolio.webapp.browser.WebJsToNative;
 import com.telvolio.webapp.dialog.ShareDialog;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.*;
-import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.*;
 
@@ -120,8 +121,7 @@ public class ShareTest extends AppTest {
 
     /** WeChat's answer, as WeChat starts the app's answer screen with it. */
     static void wxAnswer(BaseResp resp) {
-        Class<? extends Activity> screen = resp instanceof PayResp ? WXPayEntryActivity.class : WXEntryActivity.class;
-        Robolectric.buildActivity(screen, WXAPIFactory.answer(RuntimeEnvironment.getApplication(), resp)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, WXAPIFactory.answer(RuntimeEnvironment.getApplication(), resp)).setup();
     }
 
     private static void wxAnswer(int code) {
@@ -168,6 +168,11 @@ public class ShareTest extends AppTest {
         ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://www.example.com/", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ((WebJsToNative) web().getJavascriptInterface("webToNavite")).onWebShareInfo("Spring sale", "C", PAGE + ".png");
+        idle();
+        tile(2, "QQ好友").performClick();
+        assertEquals("Spring sale", qq("shareToQQ").getString("title"));
     }
 
     @Test
@@ -279,6 +284,8 @@ public class ShareTest extends AppTest {
     public void imageByPlatformAndMultiImageDownloadFirstThenShare() throws Exception {
         String img = serve("/img.png", PNG) + "/img.png";
         install("com.sina.weibo");
+        StrictMode.enableDeathOnFileUriExposure(); // as Android starts an app that targets SDK 24 or later
+        app.onCreate();
         start();
         bridge().shareImageByPlatform("qq", img, "qqImg");
         await(Tencent.requests, 1);
@@ -299,10 +306,10 @@ public class ShareTest extends AppTest {
         assertEquals(1, Tencent.requests.size());
 
         shadowOf(main).clearNextStartedActivities();
-        bridge().shareMultiImage(img + "," + img, "描述");
+        bridge().shareMultiImage(img + "," + img + "," + img, "描述");
         for (int i = 0; i < 500 && shadowOf(main).peekNextStartedActivity() == null; i++) pump();
         Intent send = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE + " com.tencent.mm 描述", send.getAction() + " " + send.getComponent().getPackageName() + " " + send.getStringExtra("Kdescription"));
-        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(3, send.getClipData().getItemCount());
     }
 }

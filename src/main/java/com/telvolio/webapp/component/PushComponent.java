@@ -138,7 +138,7 @@ public class PushComponent {
     private static int notificationDefaults(Context context, boolean sound, int soundRawId) {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(CHANNEL, "推送", NotificationManager.IMPORTANCE_DEFAULT);
-            Uri uri = soundRawId == 0 ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
+            Uri uri = soundRawId <= 0 ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                     + "://" + context.getPackageName() + "/" + soundRawId);
             channel.setSound(sound ? uri : null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -1,6 +1,8 @@
 // Stand-in for the old WeChat SDK (not served by any registry): WeChat sign-in, share and pay are not
-// rebuilt. sendReq records each request in `requests`; WeChat answers only when a test calls
-// answer(context, resp), which builds the Intent WeChat would start the app's wxapi screen with.
+// rebuilt. sendReq records each request in `requests`. Sign-in and share are answered only when a test
+// calls answer(context, resp), which builds the Intent WeChat would start the app's wxapi screen with.
+// A PayReq is answered at once through that Intent: unpaid (errCode -2, cancelled, as WeChat answers when
+// the user cancels) unless a test's own call of answerNext(errCode) set the next answer (e.g. 0 paid).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -9,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayList;
@@ -18,6 +21,11 @@ import java.util.List;
 public class WXAPIFactory {
     private static final String EXTRA_RESP = "_wxapi_resp";
     public static final List<BaseReq> requests = Collections.synchronizedList(new ArrayList<BaseReq>());
+    private static Integer nextPayCode;
+
+    public static synchronized void answerNext(int errCode) {
+        nextPayCode = errCode;
+    }
 
     public static BaseReq lastRequest() {
         synchronized (requests) {
@@ -52,6 +60,14 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(BaseReq req) {
                 requests.add(req);
+                if (req instanceof PayReq) {
+                    PayResp resp = new PayResp();
+                    synchronized (WXAPIFactory.class) {
+                        resp.errCode = nextPayCode == null ? -2 : nextPayCode;
+                        nextPayCode = null;
+                    }
+                    context.startActivity(answer(context, resp).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 return true;
             }
 
