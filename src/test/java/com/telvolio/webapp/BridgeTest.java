@@ -271,6 +271,8 @@ public class BridgeTest extends AppTest {
         shadowOf(wifi).setSSID("HomeNet");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         b.getWifiSSID("ws"); js("ws(\"HomeNet\");");
+        shadowOf(wifi).setSSID("Joe's \"Net\"");
+        b.getWifiSSID("ws"); js("ws(\"Joe's \\\"Net\\\"\");");
 
         network(TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         b.getNetType("nt"); cb("nt('4G')");
@@ -375,6 +377,9 @@ public class BridgeTest extends AppTest {
         install("com.tencent.mm", false);
         install("com.eg.android.AlipayGphone", false);
         b.checkAppInstalled("ci", "com.demo.app"); cb("ci('{code:1,app:com.demo.app}')");
+        b.openApp("com.demo.app", "oa"); // the setting is off
+        assertNull(next());
+        config.isCheckAppInstall = true;
         b.openApp("com.demo.app", "oa"); cb("oa('{code:1,app:com.demo.app}')");
         assertEquals("com.demo.app", next().getComponent().getPackageName());
         b.checkWX("wx"); js("wx(1);");

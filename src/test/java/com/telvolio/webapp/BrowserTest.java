@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -276,6 +277,14 @@ public class BrowserTest extends AppTest {
         web().getDownloadListener().onDownloadStart(file, "ua", "attachment", "application/zip", 1024);
         main.onRequestPermissionsResult(10126, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void filePagesReachNoOtherOriginAndSecurePagesLoadNoPlainContent() {
+        start();
+        WebSettings settings = webView().getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
     private WebViewClient client() {

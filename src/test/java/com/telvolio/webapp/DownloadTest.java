@@ -122,6 +122,16 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void emptyUrlIsAnsweredWithItsEmptyValueInPlace() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        start();
+        bridge().downloadFile("[\"\"]", "cb");
+        runService();
+        for (int i = 0; i < 300 && js.isEmpty(); i++) pump();
+        assertTrue(js.toString(), js.get(0).contains("window.cb('0','')"));
+    }
+
+    @Test
     public void switchedOffShowsItsToastAndADeniedPermissionWritesNothing() {
         config.jsDownloadFile = false;
         start();

@@ -84,6 +84,11 @@ public class LoginPayTest extends AppTest {
         login("qq");
         Tencent.answerCancel();
         assertError("取消登录");
+
+        int asked = Tencent.requests.size();
+        bridge().login("{\"platform\":\"qq\",\"forwardurl\":null,\"callbackMethod\":\"lcb\"}");
+        idle();
+        assertEquals(asked + 1, Tencent.requests.size());
     }
 
     @Test

@@ -62,6 +62,8 @@ import com.telvolio.webapp.utils.SPUtils;
 import com.telvolio.webapp.utils.ThreadManager;
 import com.telvolio.webapp.utils.Utils;
 
+import org.json.JSONObject;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -322,9 +324,9 @@ public class Bridge {
     public void login(final String item) {
         try {
             final LoginItem loginItem = gson.fromJson(item, LoginItem.class);
-            if (loginItem.platform.equals("") || loginItem.platform == null) {
+            if (TextUtils.isEmpty(loginItem.platform)) {
                 Utils.showToast(context, "登录平台不能为空！");
-            } else if ((loginItem.forwardurl.equals("") || loginItem == null) && (loginItem.callbackMethod.equals("") || loginItem.callbackMethod == null)) {
+            } else if (TextUtils.isEmpty(loginItem.forwardurl) && TextUtils.isEmpty(loginItem.callbackMethod)) {
                 Utils.showToast(context, "登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
             } else {
                 ThreadManager.getMainHandler().post(new Runnable() {
@@ -522,7 +524,7 @@ public class Bridge {
             if (TextUtils.isEmpty(str) && TextUtils.isEmpty(callbackMethod)) {
                 return;
             } else {
-                String[] stringArr = str.split(",");
+                String[] stringArr = TextUtils.isEmpty(str) ? new String[0] : str.split(",");
                 if (stringArr.length >= 0) {
                     try {
                         ArrayList<String> list = new ArrayList<>();
@@ -660,7 +662,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void openApp(String packageName, String callback) {
-        if (AppConfig.getInstance(context).isCheckAppInstall || TextUtils.isEmpty(packageName) || !Utils.isPkgInstalled(context, packageName) || context.getPackageName().equals(packageName)) {
+        if (!AppConfig.getInstance(context).isCheckAppInstall || TextUtils.isEmpty(packageName) || !Utils.isPkgInstalled(context, packageName) || context.getPackageName().equals(packageName)) {
 
         } else {
             String js = "0";
@@ -682,9 +684,10 @@ public class Bridge {
             Utils.showToast(context, "请开启获取wifi名称权限");
         } else {
             String name = Utils.getWifiName(context);
-            if (!TextUtils.isEmpty(name)) {
+            if (!TextUtils.isEmpty(name) && name.length() > 1 && name.startsWith("\"") && name.endsWith("\"")) {
+                name = name.substring(1, name.length() - 1);
             }
-            String js = "javascript:" + callback + "(" + name + ");";
+            String js = "javascript:" + callback + "(" + JSONObject.quote(name) + ");";
 
             if (Utils.isLocalWebview(context)) {
                 ((LocalBrowser) webview).postJs(js);
@@ -748,7 +751,7 @@ public class Bridge {
                     ClipData.Item item = clipData.getItemAt(i);
                     buff.append("'");
                     // 转义剪贴板文本，使其作为 js 字符串传入
-                    buff.append(item.getText().toString()
+                    buff.append(item.coerceToText(context).toString()
                             .replace("\\", "\\\\")
                             .replace("'", "\\'")
                             .replace("\n", "\\n")
@@ -955,7 +958,7 @@ public class Bridge {
             boolean isInstall = Utils.isPkgInstalled(context, "com.autonavi.minimap");
             if (isInstall) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+                intent.setData(Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
                 intent.setPackage("com.autonavi.minimap");
                 context.startActivity(intent);
                 open = 1;
@@ -1536,6 +1539,9 @@ public class Bridge {
                 @Override
                 public void run() {
                     Constants.NetCallBackMethod = callback;
+                    if (receiver != null) {
+                        context.unregisterReceiver(receiver);
+                    }
                     receiver = new NetBroadcastReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

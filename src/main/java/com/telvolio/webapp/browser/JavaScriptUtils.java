@@ -132,14 +132,12 @@ public class JavaScriptUtils {
 
             StringBuffer params = new StringBuffer();
             for (int i = 0; i < value.length; i++) {
-                if (!TextUtils.isEmpty(value[i])) {
-                    // 转义后放入单引号字符串
-                    String escaped = value[i].replace("\\", "\\\\").replace("'", "\\'")
-                            .replace("\n", "\\n").replace("\r", "\\r");
-                    params.append("'" + escaped + "'");
-                    if (i < value.length - 1) {
-                        params.append(",");
-                    }
+                // 转义后放入单引号字符串，空值为 ''，各参数位置不变
+                String escaped = TextUtils.isEmpty(value[i]) ? "" : value[i].replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r");
+                params.append("'" + escaped + "'");
+                if (i < value.length - 1) {
+                    params.append(",");
                 }
             }
             func = func + "(" + params.toString() + ")";

@@ -183,12 +183,12 @@ public class LocalBrowser extends WebView {
             websettings.setLoadsImagesAutomatically(false);
         }
 
-        // 解决http与https
+        // file 页面不能访问其他来源；https 页面不加载 http 内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            websettings.setAllowUniversalAccessFromFileURLs(true);
-            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            websettings.setAllowUniversalAccessFromFileURLs(false);
+            websettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         } else {
-            websettings.setAllowUniversalAccessFromFileURLs(true);
+            websettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         String ua = websettings.getUserAgentString();
@@ -410,7 +410,7 @@ public class LocalBrowser extends WebView {
                 if (Build.VERSION.SDK_INT >= 19) {
                     LocalBrowser.this.evaluateJavascript(js, null);
                 } else {
-                    LocalBrowser.this.loadUrl(js);
+                    LocalBrowser.this.loadBaseUrl(js);
                 }
             }
         });

@@ -93,9 +93,9 @@ public class X5Browser extends WebView {
         websettings.setLoadWithOverviewMode(true);
         websettings.setUseWideViewPort(true);
         websettings.setLoadsImagesAutomatically(true);
-        websettings.setAllowUniversalAccessFromFileURLs(true);
+        websettings.setAllowUniversalAccessFromFileURLs(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            websettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            websettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String ua = websettings.getUserAgentString() + " bsl/1.0";
