@@ -163,6 +163,10 @@ public class BridgeTest extends AppTest {
         assertEquals(0, flags(FLAG_FULLSCREEN));
         assertEquals("新标题", main.title.getText().toString());
         assertEquals(0xFF0000FF, main.title.getCurrentTextColor());
+        b.setTitleName("旧标题", "#00F"); // not a colour: the title changes, its colour stays
+        settle();
+        assertEquals("旧标题", main.title.getText().toString());
+        assertEquals(0xFF0000FF, main.title.getCurrentTextColor());
 
         b.controlLeftMenuLayout("1");
         settle();

@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,5 +388,23 @@ public class MainScreenTest extends AppTest {
         main.onBackPressed();
         assertEquals(2, web().getGoBackInvocations());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backWithTheFocusInThePageGoesBackOnce() {
+        start();
+        View field = new View(main); // the page's focused input
+        field.setFocusable(true);
+        ((ViewGroup) webView()).addView(field, 10, 10);
+        idle();
+        assertTrue(field.requestFocus() && webView().hasFocus());
+        web().pushEntryToHistory(HOME);
+        web().pushEntryToHistory(A);
+        // the window gives the key to the focused page first, then the activity's back
+        assertFalse(webView().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        main.onBackPressed();
+        assertEquals(1, web().getGoBackInvocations());
+        assertEquals(HOME, webView().getUrl());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -166,6 +166,8 @@ public class MediaTest extends AppTest {
         fix(32.0, 116.0, 3000);
         waitSeconds(5);
         assertEquals("32.0,116.0", answered());
+        bridge().getLocation(5, "onLoc"); // asked again: the new request replaces the old
+        idle();
         bridge().getLocation(-1, "onLoc");
         idle();
         fix(33.0, 117.0, 4000);
@@ -206,6 +208,7 @@ public class MediaTest extends AppTest {
         assertFalse(String.valueOf(lastJs()).contains("onShot")); // not listening before the grant
         shadowOf(app).grantPermissions(req.requestedPermissions);
         main.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume(); // listening goes on, by one observer
 
         String shot = newImage(resolver, "Pictures/Screenshots/", "Screenshot_1.png");
         assertTrue(shot, shot.contains("/Pictures/Screenshots/Screenshot_1"));
@@ -216,6 +219,7 @@ public class MediaTest extends AppTest {
 
         bridge().screenshortLinstener(false, "onShot");
         idle();
+        assertTrue(shadowOf(resolver).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
         newImage(resolver, "Pictures/Screenshots/", "Screenshot_3.png");
         assertEquals(js, lastJs());
 

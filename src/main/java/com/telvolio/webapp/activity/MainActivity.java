@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     private ContactUtil contactUtil;
     public ContentObserver contentObserver;
     public boolean startScreenshort;
+    private InnerRecevier innerReceiver;//最近任务/Home键广播
 
     public View barHeight;//顶部栏占位
 
@@ -150,7 +151,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         }
 
         if (mAppConfig.keyListen) {
-            InnerRecevier innerReceiver = new InnerRecevier();
+            innerReceiver = new InnerRecevier();
             //动态注册系统按显示最近任务列表广播
             final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             registerReceiver(innerReceiver, intentFilter);
@@ -1032,7 +1033,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     if (((WebFragment) getCurrentFragment()).canGoback()) {
                         if (!Utils.isLocalWebview(this)) {
                             ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
-                        } else if (!getWebFragment().getLocalBrowser().hasFocus()) {//页面无焦点时LocalBrowser.onKeyDown收不到返回键
+                        } else {//LocalBrowser.onKeyDown在MainActivity中把返回键交给这里
                             getWebFragment().getLocalBrowser().goBack();
                         }
                     } else {
@@ -1047,7 +1048,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             if (Utils.isNetworkAvailable(this) != 0 && ((WebFragment) getCurrentFragment()).canGoback()) {
                 if (!Utils.isLocalWebview(this)) {
                     ((WebFragment) getCurrentFragment()).getX5Browser().goBack();
-                } else if (!getWebFragment().getLocalBrowser().hasFocus()) {//页面无焦点时LocalBrowser.onKeyDown收不到返回键
+                } else {//LocalBrowser.onKeyDown在MainActivity中把返回键交给这里
                     getWebFragment().getLocalBrowser().goBack();
                 }
             } else {
@@ -1367,6 +1368,9 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         }
         //取消注册微信观察者
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayBroadcast);
+        if (innerReceiver != null) {
+            unregisterReceiver(innerReceiver);
+        }
 
         if (startScreenshort && contentObserver != null) {
             ScreenshortUtils.stop(getContentResolver(),contentObserver);

@@ -150,6 +150,7 @@ public class MenuLeftFragment extends BaseFragment {
                                 textView.setGravity(Gravity.CENTER);
                                 break;
                             default:
+                                textView.setGravity(Gravity.LEFT);
                                 break;
                         }
                     } else {
@@ -166,7 +167,7 @@ public class MenuLeftFragment extends BaseFragment {
                         ImageView leftMenuIcon = helper.getView(R.id.ivLeftMenuIcon);
                         leftMenuIcon.setImageDrawable(iconDrawable);
                     }
-                    if (menuItem.getStyle() == 3) helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.GONE);
+                    helper.getView(R.id.ivLeftMenuIcon).setVisibility(menuItem.getStyle() == 3 ? View.GONE : View.VISIBLE);
                 }
             };
         }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -241,7 +242,7 @@ public class WebFragment extends BaseFragment implements
         }
         control();
 
-        if (mMainActivity.startScreenshort && mMainActivity.contentObserver != null) {
+        if (mMainActivity.startScreenshort && mMainActivity.contentObserver == null) {
             mMainActivity.contentObserver = ScreenshortUtils.start(getActivity());
         }
 
@@ -387,7 +388,7 @@ public class WebFragment extends BaseFragment implements
             mLocationManager = TencentLocationManager.getInstance(getActivity());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
     }
@@ -1023,6 +1024,7 @@ public class WebFragment extends BaseFragment implements
                     Integer object = (Integer) Constants.object;
                     location(object, js_callback);
                 }
+                break;
             default:
                 if (isLocalWebview()) {
                     localBrowser.activityResult.run(requestCode, resultCode, data);
@@ -1564,8 +1566,12 @@ public class WebFragment extends BaseFragment implements
             public void run() {
                 ((MainActivity) getActivity()).title.setText(name);
                 if (!TextUtils.isEmpty(color)) {
-                    int c = Color.parseColor(color);
-                    ((MainActivity) getActivity()).title.setTextColor(c);
+                    try {
+                        int c = Color.parseColor(color);
+                        ((MainActivity) getActivity()).title.setTextColor(c);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -2311,6 +2317,9 @@ public class WebFragment extends BaseFragment implements
         Constants.js_callback = callback;
         Constants.object = time;
         TencentLocationRequest request = TencentLocationRequest.create().setInterval(time * 1000).setRequestLevel(3);
+        if (locationListener != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
         locationListener = new MyTencentLocationListener(callback, time);
         mLocationManager.requestLocationUpdates(request, locationListener);
     }
@@ -2368,11 +2377,11 @@ public class WebFragment extends BaseFragment implements
     //----------------网页加载缓慢监听--start-----------
     private CustomDialog customDialog = null;
 
-    private int timer = 0;
+    private volatile int timer = 0;
     private LinearLayout errorLayout;
-    private int loadProgress = 0;
+    private volatile int loadProgress = 0;
     private int defautl_time = 20;
-    private LoadThread thread;
+    private volatile LoadThread thread;
     private int webProgressPer = 0; // 进度条 百分比
     private ProgressBar webProgress;  // 进度条
 

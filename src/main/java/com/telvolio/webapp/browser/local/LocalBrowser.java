@@ -2,6 +2,7 @@ package com.telvolio.webapp.browser.local;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -130,9 +131,9 @@ public class LocalBrowser extends WebView {
         websettings.setSavePassword(true);
         // 保存表单数据
         websettings.setSaveFormData(true);
-        //设置android 4.4以上支持在页面上通过inspect调试js
+        //设置android 4.4以上可调试的构建支持在页面上通过inspect调试js
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // 允许媒体无需用户手势自动播放
@@ -257,9 +258,10 @@ public class LocalBrowser extends WebView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && canGoBack()) {
-            goBack();
-            if (context instanceof MainActivity) {
+            if (context instanceof MainActivity) { // MainActivity.onBackPressed 返回上一页
                 result = super.onKeyDown(keyCode, event);
+            } else {
+                goBack();
             }
 
         } else {
