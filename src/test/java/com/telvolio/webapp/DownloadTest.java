@@ -149,6 +149,30 @@ public class DownloadTest extends AppTest {
         assertArrayEquals(small, Files.readAllBytes(saved("b.txt").toPath()));
     }
 
+    @Test
+    public void aDownloadCutOffEndsItsNotificationAsFailed() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> {
+            e.sendResponseHeaders(200, 0);
+            e.getResponseBody().write(small);
+            e.getResponseBody().flush();
+            try {
+                release.await(4, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+            throw new IOException("connection lost");
+        });
+        server.start();
+        start();
+        web().getDownloadListener().onDownloadStart("http://127.0.0.1:" + server.getAddress().getPort() + "/cut.bin", "UA", "attachment", "text/plain", 5);
+        runService();
+        for (int i = 0; i < 300 && note("cut.bin") == null; i++) pump();
+        release.countDown();
+        for (int i = 0; i < 300 && note("cut.bin").getInt(Notification.EXTRA_PROGRESS_MAX) > 0; i++) pump();
+        assertEquals("下载失败", String.valueOf(note("cut.bin").getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
     private void firstPage() throws InterruptedException {
         for (int i = 0; i < 15; i++) pump();
         assertNull(offer());

@@ -2,10 +2,14 @@ package com.telvolio.webapp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.telvolio.kbreqrp.wxapi.WXPayEntryActivity;
+import com.telvolio.webapp.manage.LoginManage;
+import com.telvolio.webapp.utils.RetrofitManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelpay.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -16,15 +20,20 @@ import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Collections;
+
+import okhttp3.*;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static com.telvolio.webapp.ShareTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginPayTest extends AppTest {
-    private static final String[] USER = {"nickname", "sex", "head_imgurl", "city", "access_token", "openid"};
+    private static final String[] USER = {"nickname", "sex", "head_imgurl", "city", "access_token", "openid", "unionid"};
 
     @Before
     public void freshSdks() {
@@ -32,8 +41,25 @@ public class LoginPayTest extends AppTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         stopServer();
+        setStatic(RetrofitManager.class, "instance", null);
+    }
+
+    /** QQ's web API (unreachable here) answers each request with body. */
+    private static void qqWebApi(final String body) throws Exception {
+        Field retrofit = RetrofitManager.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        retrofit.set(RetrofitManager.getInstance(), RetrofitManager.getInstance().getRetrofit().newBuilder().client(new OkHttpClient.Builder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(null, body)).build()).build()).build());
+    }
+
+    /** QQ grants the sign-in; the app asks for the user's profile next. */
+    private static void qqGrant(String token) throws Exception {
+        Tencent.answer(token);
+        for (int i = 0; i < 500 && !"get_user_info".equals(Tencent.lastRequest().action); i++) pump();
+        assertEquals("get_user_info", Tencent.lastRequest().action);
     }
 
     private void login(String platform) {
@@ -65,16 +91,16 @@ public class LoginPayTest extends AppTest {
         start();
         String token = "{\"ret\":0,\"openid\":\"OID\",\"access_token\":\"TOK\",\"expires_in\":\"7776000\"}";
         String user = "{\"ret\":0,\"nickname\":\"小明\",\"gender\":\"男\",\"figureurl_qq_2\":\"http://h/q.png\",\"city\":\"深圳\"}";
+        qqWebApi("callback( {\"client_id\":\"1\",\"openid\":\"OID\",\"unionid\":\"UID\"} );");
         login("qq");
         assertEquals("login", Tencent.lastRequest().action);
-        Tencent.answer(token);
-        assertEquals("get_user_info", Tencent.lastRequest().action);
+        qqGrant(token);
         Tencent.answer(user);
-        assertUser("小明", "男", "http://h/q.png", "深圳", "TOK", "OID");
+        assertUser("小明", "男", "http://h/q.png", "深圳", "TOK", "OID", "UID");
 
         bridge().login("{\"platform\":\"QQ\",\"forwardurl\":\"https://www.example.com/bind\"}");
         idle();
-        Tencent.answer(token);
+        qqGrant(token);
         Tencent.answer(user);
         idle();
         String url = web().getLastLoadedUrl();
@@ -90,22 +116,37 @@ public class LoginPayTest extends AppTest {
     public void weChatLoginTradesCodeThroughWebApiAndCancelIsAnError() throws Exception {
         config.wxApiUrl = serve("/sns/oauth2/access_token", "{\"access_token\":\"WXT\",\"openid\":\"WOID\"}",
                 "/sns/userinfo", "{\"nickname\":\"阿微\",\"sex\":2,\"headimgurl\":\"http://h/w.png\",\"city\":\"广州\"}") + "/sns/";
-        install("com.tencent.mm");
-        start();
-        login("weixin");
+        wxLogin();
         assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.lastRequest()).scope);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = "CODE1";
-        wxAnswer(resp);
         assertUser("阿微", "女", "http://h/w.png", "广州", "WXT", "WOID");
         assertTrue(hits.get(0), hits.get(0).contains("code=CODE1"));
         assertTrue(hits.get(1), hits.get(1).contains("access_token=WXT&openid=WOID"));
 
         login("weixin");
-        resp = new SendAuth.Resp();
+        SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = -2;
         wxAnswer(resp);
         assertError("取消登录");
+    }
+
+    /** A WeChat sign-in whose code WeChat hands back; the web API answers on the main thread, as on Android. */
+    private void wxLogin() throws Exception {
+        install("com.tencent.mm");
+        start();
+        LoginManage.getInstance(main);
+        setStatic(LoginManage.class, "retrofit", new Retrofit.Builder().baseUrl(config.wxApiUrl)
+                .addConverterFactory(GsonConverterFactory.create()).callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r)).build());
+        login("weixin");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "CODE1";
+        wxAnswer(resp);
+    }
+
+    @Test
+    public void weChatProfileNotGivenIsAnErrorForThePage() throws Exception {
+        config.wxApiUrl = serve("/sns/oauth2/access_token", "{\"access_token\":\"WXT\",\"openid\":\"WOID\"}") + "/sns/";
+        wxLogin();
+        assertEquals("获取用户信息失败", result().getString("error"));
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.telvolio.webapp;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.GravityCompat;
@@ -18,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.telvolio.kbreqrp.R;
 import com.telvolio.webapp.activity.AboutActivity;
 import com.telvolio.webapp.activity.CaptureActivity;
@@ -35,9 +38,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,6 +228,42 @@ public class MainScreenTest extends AppTest {
         tap(tab(2));
         assertTrue(drawerOpen());
         assertEquals(0.8f, main.mDrawerLayout.getChildAt(0).getScaleX(), 0.01f);
+    }
+
+    private static int width(Drawable icon) {
+        Drawable d = icon.getCurrent();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : 0;
+    }
+
+    @Test
+    public void webTabIconsShowTheirPressImageOnTheSelectedTabWhicheverImageLoadsFirst() throws Exception {
+        final CountDownLatch press = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", e -> {
+            int size = e.getRequestURI().getPath().equals("/p.png") ? 20 : 10;
+            try {
+                if (size == 20) press.await(5, TimeUnit.SECONDS);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+                e.sendResponseHeaders(200, png.size());
+                e.getResponseBody().write(png.toByteArray());
+            } catch (InterruptedException ignored) {
+            }
+            e.close();
+        });
+        server.start();
+        String at = "http://127.0.0.1:" + server.getAddress().getPort(), icons = "','style':2,'iconNormal':'" + at + "/n.png','iconPress':'" + at + "/p.png'}";
+        List<LayoutItem> tabs = config.layoutConfig.getBottomConfig().getItems();
+        tabs.set(0, item("{'name':'首页','url':'" + HOME + icons));
+        tabs.set(1, item("{'name':'发现','url':'" + FIND + icons));
+        start();
+        Drawable on = ((ImageView) tab(0).findViewById(R.id.ivTabIcon)).getDrawable(), off = ((ImageView) tab(1).findViewById(R.id.ivTabIcon)).getDrawable();
+        for (int i = 0; i < 300 && width(off) == 0; i++) ShareTest.pump();
+        press.countDown();
+        for (int i = 0; i < 300 && width(on) != 20; i++) ShareTest.pump();
+        server.stop(0);
+        assertEquals("20 10", width(on) + " " + width(off));
     }
 
     @Test

@@ -16,7 +16,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvolio.kbreqrp.R;
 import com.telvolio.webapp.activity.CaptureActivity;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.CustomDialog;
+import com.telvolio.webapp.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -126,6 +128,15 @@ public class QrCodeTest extends AppTest {
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         idle();
         openedScan();
+    }
+
+    @Test
+    public void storageGrantedEarlierThenScanAsksForTheCamera() {
+        SPUtils.put(app, Constants.permission_storage_key, "1");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        bridge().qrcoder("0", "onScan");
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

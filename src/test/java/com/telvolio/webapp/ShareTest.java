@@ -173,6 +173,14 @@ public class ShareTest extends AppTest {
         idle();
         tile(2, "QQ好友").performClick();
         assertEquals("Spring sale", qq("shareToQQ").getString("title"));
+
+        controller.pause().stop().destroy(); // the screen is built anew, as on rotation
+        start();
+        webView().loadUrl(PAGE);
+        bridge().share("{\"title\":\"T\",\"content\":\"C\"}");
+        idle();
+        tile(5, "复制当前链接").performClick();
+        assertEquals(PAGE, cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LoginManage {
     private static LoginManage mInstance;
-    private final Context mContext;
+    private Context mContext;
     private static Retrofit retrofit;
 
 
@@ -84,6 +84,7 @@ public class LoginManage {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
+        mInstance.mContext = context;
         return mInstance;
     }
 
@@ -175,13 +176,12 @@ public class LoginManage {
                     if (ret == 0) {
                         String openID = jsonObject.getString("openid");
                         String accessToken = jsonObject.getString("access_token");
-                        getQQunionid(accessToken);
                         String expires = jsonObject.getString("expires_in");
                         mTencent.setOpenId(openID);
                         mTencent.setAccessToken(accessToken, expires);
 
                         UserInfo info = new UserInfo(mContext, mTencent.getQQToken());
-                        info.getUserInfo(new IUiListener() {
+                        getQQunionid(accessToken, info, new IUiListener() {
                             @Override
                             public void onComplete(Object o) {
                                 //获取用户信息
@@ -200,10 +200,13 @@ public class LoginManage {
                                         }
 
                                         myListener.loginSuccess(json.getInt("ret"), SHARE_MEDIA.QQ, openID, qqInfoMap);
+                                    } else {
+                                        myListener.loginError("获取用户信息失败");
                                     }
                                 } catch (JSONException e) {
                                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
+                                    myListener.loginError("获取用户信息失败");
                                 }
                             }
 
@@ -223,6 +226,7 @@ public class LoginManage {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myListener.loginError("授权失败");
                 }
 
             }
@@ -272,6 +276,11 @@ public class LoginManage {
                 @Override
                 public void onResponse(Call<TokenBean> call, Response<TokenBean> response) {
 
+                    // 微信以 errcode 应答（无 openid）或接口出错（无 body）时登录失败
+                    if (response.body() == null || response.body().getOpenid() == null) {
+                        mListener.loginError("授权失败");
+                        return;
+                    }
                     Log.d(TAG, "onResponse: openid = " + response.body().getOpenid());
                     String openId = response.body().getOpenid();
                     String accessToken = response.body().getAccess_token();
@@ -303,6 +312,7 @@ public class LoginManage {
                                 mListener.loginSuccess(0,SHARE_MEDIA.WEIXIN,openId,qqInfoMap);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mListener.loginError("获取用户信息失败");
                             }
                         }
 
@@ -323,7 +333,9 @@ public class LoginManage {
         }
     }
 
-    private void getQQunionid(String accessToken) {
+    /** 先取 unionid（失败时为空），再取用户信息，使结果带上本次登录的 unionid */
+    private void getQQunionid(String accessToken, final UserInfo info, final IUiListener userInfoListener) {
+        qqUid = "";
         ServerAPI mServerAPI = RetrofitManager.getInstance().getRetrofit().create(ServerAPI.class);
         Call<String> data = mServerAPI.getUid("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1");
         data.enqueue(new Callback<String>() {
@@ -333,11 +345,13 @@ public class LoginManage {
                 String[] s = response.body().toString().split(":");
                 String result = s[s.length - 1].split("\"")[1];
                 qqUid = result;
+                info.getUserInfo(userInfoListener);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 L.e(t.toString());
+                info.getUserInfo(userInfoListener);
             }
         });
 

@@ -69,7 +69,7 @@ public class ShareManage {
 
     private static final String TAG = "shareManage";
     private static ShareManage mInstance;
-    private final Context mContext;
+    private Context mContext;
     private IWXAPI mIWXAPI;
     private Tencent mTencent;
     private String title, content, targetUrl, imageUrl;
@@ -86,14 +86,15 @@ public class ShareManage {
     }
 
     /**
-     * Only the first context is kept, and later calls ignore their argument. share() casts this
-     * context to Activity, and to MainActivity for COPY, so the first caller must supply such an
-     * activity.
+     * Each call hands over its context, so an activity recreated (for example on rotation)
+     * replaces the destroyed one. share() casts this context to Activity, and to MainActivity for
+     * COPY, so the caller must supply such an activity.
      */
     public static ShareManage getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new ShareManage(context);
         }
+        mInstance.mContext = context;
         return mInstance;
     }
 

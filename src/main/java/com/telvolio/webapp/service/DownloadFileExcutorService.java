@@ -70,8 +70,8 @@ public class DownloadFileExcutorService extends Service {
             case 1:
                 ArrayList<String> urls = extras.getStringArrayList("urls");
                 for (String url : urls) {
-                    this.download(url);
                     this.downloadCount.addAndGet(1);
+                    this.download(url);
                 }
                 break;
         }
@@ -86,13 +86,13 @@ public class DownloadFileExcutorService extends Service {
         executorService.shutdownNow();
     }
 
-    private void download(final String fileUrl, String fileSavePath, String fileSaveName) {
+    private synchronized void download(final String fileUrl, String fileSavePath, String fileSaveName) {
         // This gives each queued download its own id.
         ++notify_id;
 
         DownloadTask downloadTask = new DownloadTask(fileUrl, fileSavePath, fileSaveName, notify_id);
-        // A finishing task may already have shut the executor down, so it is replaced before this
-        // task is submitted.
+        // The last finishing task may already have shut the executor down, so it is replaced before
+        // this task is submitted; both hold the service's lock, so the shutdown cannot fall between.
         if (executorService.isShutdown()) {
             executorService = Executors.newSingleThreadExecutor();
         }
@@ -134,7 +134,7 @@ public class DownloadFileExcutorService extends Service {
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(5000);
-                // Any other status writes nothing and posts no status event, but the finally block
+                // Any other status writes nothing and posts the failure status; the finally block
                 // still decrements the count.
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = connection.getInputStream();
@@ -147,8 +147,8 @@ public class DownloadFileExcutorService extends Service {
                     File saveFileName = new File(saveFilePath, fileSaveName);//支持覆盖
                     fos = new FileOutputStream(saveFileName);
 
-                    // The handler splits obj on ',' and expects the file name first and the
-                    // directory second.
+                    // The handler splits obj at its last ',' and expects the file name first and
+                    // the directory second.
                     Message message = handler.obtainMessage(id);
                     message.arg1 = 0;
                     message.arg2 = id;
@@ -184,6 +184,8 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(ms);
                     sendDownloadStatus(1,fileUrl);
+                } else {
+                    sendDownloadStatus(0,fileUrl);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -193,9 +195,12 @@ public class DownloadFileExcutorService extends Service {
                 // Every message of this download uses what id, so this drops its queued progress
                 // updates that would otherwise land after the failure.
                 handler.removeMessages(id);
-                Message message = handler.obtainMessage();
-                message.arg2 = 2;
-                handler.sendMessage(message);
+                // Only a download that got as far as its file has a notification to end.
+                if (fos != null) {
+                    Message message = handler.obtainMessage();
+                    message.arg1 = 3;
+                    handler.sendMessage(message);
+                }
                 sendDownloadStatus(0,fileUrl);
             } finally {
                 try {
@@ -208,11 +213,12 @@ public class DownloadFileExcutorService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // shutdown() still lets already queued tasks run. Only new submissions need the
-                // executor that download() recreates.
-                downloadCount.addAndGet(-1);
-                if (downloadCount.get() >= 0) {
-                    executorService.shutdown();
+                // The last pending download shuts the executor down; shutdown() still lets already
+                // queued tasks run. Only new submissions need the executor that download() recreates.
+                synchronized (DownloadFileExcutorService.this) {
+                    if (downloadCount.decrementAndGet() == 0) {
+                        executorService.shutdown();
+                    }
                 }
             }
         }
@@ -238,14 +244,14 @@ public class DownloadFileExcutorService extends Service {
             super.handleMessage(msg);
 
             // arg1 selects the stage: 0 started (obj holds name and directory), 1 progress (arg2
-            // percent), 2 done.
+            // percent), 2 done, 3 failed.
             switch (msg.arg1) {
                 case 0:
                     int id = msg.arg2;
                     String titleWithFilePath = (String) msg.obj;
                     String title = "";
                     if (!TextUtils.isEmpty(titleWithFilePath)) {
-                        String[] split = titleWithFilePath.split(",");
+                        String[] split = titleWithFilePath.split(",(?=[^,]*$)");
                         title = split[0];
                         // For example, a 45-character name ending ".apk" becomes its first 30
                         // characters, then ".....", then ".apk".
@@ -269,6 +275,9 @@ public class DownloadFileExcutorService extends Service {
                     break;
                 case 2:
                     notifyUtil.notify_progress_ok("下载完成");
+                    break;
+                case 3:
+                    notifyUtil.notify_progress_ok("下载失败");
                     break;
                 default:
                     break;

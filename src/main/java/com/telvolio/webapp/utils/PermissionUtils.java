@@ -155,11 +155,12 @@ public class PermissionUtils {
             }
             String wStrage = (String) SPUtils.get(context, "permission_storage_key", "");
             String psCamera = (String) SPUtils.get(context, "permission_camera_key", "");
-            // && binds tighter than ||, so this reads as (storage asked and no rationale) or
-            // (camera asked and no rationale). Either one is enough to show the settings dialog.
-            if (!TextUtils.isEmpty(wStrage) &&
+            // && binds tighter than ||, so this reads as (storage missing, asked and no rationale)
+            // or (camera missing, asked and no rationale). Either one is enough to show the
+            // settings dialog; a granted permission has no rationale and does not count.
+            if (!TextUtils.isEmpty(wStrage) && permissionDenied.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                     !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
-                    !TextUtils.isEmpty(psCamera) &&
+                    !TextUtils.isEmpty(psCamera) && permissionDenied.contains(Manifest.permission.CAMERA) &&
                             !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) context, Manifest.permission.CAMERA)
                     ) {
                 new AlertDialog.Builder(context)

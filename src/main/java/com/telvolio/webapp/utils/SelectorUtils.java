@@ -65,7 +65,8 @@ public class SelectorUtils {
     @CheckResult
     public static StateListDrawable createSelector(Context context, String srcNormal, String srcPress) {
         // Returned at once with no states. Each state is added only when its Glide load completes,
-        // in whatever order the loads finish.
+        // in whatever order the loads finish, so the default state excludes the other three
+        // instead of relying on being added last.
         final StateListDrawable stateListDrawable = new StateListDrawable();
         // Fixed 30dp square bounds, independent of the loaded image size.
         stateListDrawable.setBounds(0, 0, Utils.dip2px(context, 30), Utils.dip2px(context, 30));
@@ -78,7 +79,7 @@ public class SelectorUtils {
                 stateListDrawable.invalidateSelf();
             }
         });
-        Glide.with(context).load(srcNormal).into(new SimpleTarget<Drawable>() {
+        Glide.with(context).load(srcPress).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, resource);
@@ -97,7 +98,7 @@ public class SelectorUtils {
         Glide.with(context).load(srcNormal).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                stateListDrawable.addState(new int[]{}, resource);
+                stateListDrawable.addState(new int[]{-android.R.attr.state_checked, -android.R.attr.state_pressed, -android.R.attr.state_selected}, resource);
                 stateListDrawable.invalidateSelf();
             }
         });
