@@ -381,11 +381,11 @@ public class BridgeTest extends AppTest {
         install("com.tencent.mm", false);
         install("com.eg.android.AlipayGphone", false);
         b.checkAppInstalled("ci", "com.demo.app"); cb("ci('{code:1,app:com.demo.app}')");
-        b.openApp("com.demo.app", "oa"); // the setting is off
-        assertNull(next());
-        config.isCheckAppInstall = true;
         b.openApp("com.demo.app", "oa"); cb("oa('{code:1,app:com.demo.app}')");
         assertEquals("com.demo.app", next().getComponent().getPackageName());
+        config.isCheckAppInstall = false;
+        b.openApp("com.demo.app", "oa"); // the setting is off
+        assertNull(next());
         b.checkWX("wx"); js("wx(1);");
         b.checkZFB("zfb"); js("zfb(1);");
 

@@ -1315,7 +1315,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             public void run() {
                                 String javascript = "javascript:" + phoneStateCallback + "('" + Utils
                                         .getIMEI(MainActivity.this) + "')";
-                                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(javascript);
+                                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadBaseUrl(javascript);
                             }
                         });
                     } else {
@@ -1324,7 +1324,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             public void run() {
                                 String javascript = "javascript:" + phoneStateCallback + "('" + Utils
                                         .getIMEI(MainActivity.this) + "')";
-                                ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(javascript);
+                                ((WebFragment) getCurrentFragment()).getX5Browser().loadBaseUrl(javascript);
                             }
                         });
                     }
@@ -1631,7 +1631,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             public void run() {
                                 String javascript = "javascript:" + phoneStateCallback + "('" + Utils
                                         .getIMEI(MainActivity.this) + "')";
-                                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadUrl(javascript);
+                                ((WebFragment) getCurrentFragment()).getLocalBrowser().loadBaseUrl(javascript);
                             }
                         });
                     } else {
@@ -1640,7 +1640,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             public void run() {
                                 String javascript = "javascript:" + phoneStateCallback + "('" + Utils
                                         .getIMEI(MainActivity.this) + "')";
-                                ((WebFragment) getCurrentFragment()).getX5Browser().loadUrl(javascript);
+                                ((WebFragment) getCurrentFragment()).getX5Browser().loadBaseUrl(javascript);
                             }
                         });
                     }

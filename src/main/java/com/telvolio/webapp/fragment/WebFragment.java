@@ -956,7 +956,7 @@ public class WebFragment extends BaseFragment implements
             localBrowser.post(new Runnable() {
                 @Override
                 public void run() {
-                    localBrowser.loadUrl(js);
+                    localBrowser.loadBaseUrl(js);
                 }
             });
         }
@@ -967,7 +967,7 @@ public class WebFragment extends BaseFragment implements
             x5Browser.post(new Runnable() {
                 @Override
                 public void run() {
-                    x5Browser.loadUrl(js);
+                    x5Browser.loadBaseUrl(js);
                 }
             });
         }
