@@ -1382,7 +1382,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     public void onEventMainThread(EventBusMessage msg) {
 
 
-        if (!TextUtils.isEmpty(msg.flag1) && "shareCutImage".equals(msg.flag1)) {
+        if (!TextUtils.isEmpty(msg.action) && "shareCutImage".equals(msg.action)) {
 
             String share = (String) msg.getMapData().get("data");
             if (PermissionUtils.permissionStorageHandle(this, true, 123, 1230)) {
@@ -1391,18 +1391,18 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 Constants.js_data = share;
             }
 
-        } else if (!TextUtils.isEmpty(msg.flag1) && "shareImage".equals(msg.flag1)) {
+        } else if (!TextUtils.isEmpty(msg.action) && "shareImage".equals(msg.action)) {
 
             if (PermissionUtils.permissionStorageHandle(this, true, 1231, 12301)) {
                 ShareManage.shareImage(this, (ShareItem) msg.getObject());
             } else {
                 Constants.object = msg.getObject();
             }
-        } else if (!TextUtils.isEmpty(msg.flag1) && "js_download".equals(msg.flag1)) {
+        } else if (!TextUtils.isEmpty(msg.action) && "js_download".equals(msg.action)) {
             if (!TextUtils.isEmpty(Constants.js_callback)) {
-                JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), JavaScriptUtils.geneciCallbackFunction(Constants.js_callback, msg.flage2 + "", (String) msg.getObject()));
+                JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), JavaScriptUtils.geneciCallbackFunction(Constants.js_callback, msg.value + "", (String) msg.getObject()));
             }
-        } else if (!TextUtils.isEmpty(msg.flag1) && "vibrator".equals(msg.flag1)) {
+        } else if (!TextUtils.isEmpty(msg.action) && "vibrator".equals(msg.action)) {
             Vibrator vibrator = (Vibrator) getApplication().getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(new long[]{100, 400, 100, 400}, -1);
         }

@@ -175,7 +175,7 @@ public class Bridge {
                     Utils.showToast(context, "分享图片不能为空！");
                 } else {
                     EventBusMessage message = new EventBusMessage();
-                    message.flag1 = "shareImage";
+                    message.action = "shareImage";
                     message.setObject(shareItem);
                     EventBus.getDefault().post(message);
                 }
@@ -192,7 +192,7 @@ public class Bridge {
         } else {
             EventBusMessage message = new EventBusMessage();
             Map<String, String> map = new HashMap<>();
-            message.flag1 = "shareCutImage";
+            message.action = "shareCutImage";
             map.put("data", image);
             message.setMapData(map);
             EventBus.getDefault().post(message);
@@ -1634,7 +1634,7 @@ public class Bridge {
             }
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = orientation;
+        message.value = orientation;
         message.setArgs(new ArrayList<>(Arrays.asList(images)));
         message.setObject(new ArrayList<>(Arrays.asList(paths)));
         EventBus.getDefault().post(message);
@@ -1665,12 +1665,12 @@ public class Bridge {
             Utils.showToast(context, "您没开启此功能");
         } else {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "screenshort";
+            message.action = "screenshort";
             message.setObject(configMethod);
             if (flag) {
-                message.flage2 = 1;
+                message.value = 1;
             } else {
-                message.flage2 = 0;
+                message.value = 0;
             }
             EventBus.getDefault().post(message);
         }
@@ -1679,7 +1679,7 @@ public class Bridge {
     @JavascriptInterface
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "vibrator";
+        message.action = "vibrator";
         EventBus.getDefault().post(message);
     }
 

@@ -2263,13 +2263,13 @@ public class WebFragment extends BaseFragment implements
     @MainThread
     public void onEventMainThread(EventBusMessage msg) {
         L.e("index:" + index + " , url:" + getUrl());
-        if (msg != null && !TextUtils.isEmpty(msg.flag1)) {
-            switch (msg.flag1) {
+        if (msg != null && !TextUtils.isEmpty(msg.action)) {
+            switch (msg.action) {
                 case "showImages":
-                    showWebImage(msg.getArgs(), (ArrayList) msg.getObject(), 0, msg.flage2);
+                    showWebImage(msg.getArgs(), (ArrayList) msg.getObject(), 0, msg.value);
                     break;
                 case "screenshort": // 开启或者关闭截屏
-                    if (msg.flage2 == 1) {
+                    if (msg.value == 1) {
                         if (mMainActivity.startScreenshort && mMainActivity.contentObserver != null) {
                             break;
                         }
@@ -2278,7 +2278,7 @@ public class WebFragment extends BaseFragment implements
                             mMainActivity.startScreenshort = true;
                             mMainActivity.contentObserver = ScreenshortUtils.start(getActivity());
                         }
-                    } else if (msg.flage2 == 0) {
+                    } else if (msg.value == 0) {
                         mMainActivity.startScreenshort = false;
                         if (mMainActivity.contentObserver != null) {
                             ScreenshortUtils.js_callback = null;
@@ -2295,10 +2295,10 @@ public class WebFragment extends BaseFragment implements
                     break;
                 case "get_location":
                     if (PermissionUtils.permissionLocationHandler(this, 130, 1300)) {
-                        location(msg.flage2, (String) msg.getObject());
+                        location(msg.value, (String) msg.getObject());
                     } else {
                         Constants.js_callback = (String) msg.getObject();
-                        Constants.object = msg.flage2;
+                        Constants.object = msg.value;
                     }
 
                     break;

@@ -4,12 +4,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Payload posted on the default EventBus. The download service sets flag1 to "js_download", flage2
+ * Payload posted on the default EventBus. The download service sets action to "js_download", value
  * to 1 on success or 0 on failure, and object to the URL.
  */
 public class EventBusMessage {
-    public String flag1;
-    public Integer flage2;
+    public String action;
+    public Integer value;
     private Object object;
     private Map mapData;
     private List args;
@@ -29,17 +29,17 @@ public class EventBusMessage {
     public EventBusMessage() {
     }
 
-    public EventBusMessage(String flag1, Integer flage2) {
-        this.flag1 = flag1;
-        this.flage2 = flage2;
+    public EventBusMessage(String action, Integer value) {
+        this.action = action;
+        this.value = value;
     }
 
-    public EventBusMessage(Integer flage2) {
-        this.flage2 = flage2;
+    public EventBusMessage(Integer value) {
+        this.value = value;
     }
 
-    public EventBusMessage(String flag1) {
-        this.flag1 = flag1;
+    public EventBusMessage(String action) {
+        this.action = action;
     }
 
     public Object getObject() {
@@ -75,13 +75,13 @@ public class EventBusMessage {
             return new EventBusMessage();
         }
 
-        public static EventBusMessage factory(String flag1) {
-            return new EventBusMessage(flag1);
+        public static EventBusMessage factory(String action) {
+            return new EventBusMessage(action);
         }
 
 
-        public static EventBusMessage factory(String flag1, Integer flage2) {
-            return new EventBusMessage(flag1, flage2);
+        public static EventBusMessage factory(String action, Integer value) {
+            return new EventBusMessage(action, value);
         }
 
     }

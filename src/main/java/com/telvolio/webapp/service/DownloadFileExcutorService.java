@@ -227,8 +227,8 @@ public class DownloadFileExcutorService extends Service {
 
     private void sendDownloadStatus(int status,String url) {
         EventBusMessage eventBusMessage = new EventBusMessage();
-        eventBusMessage.flag1 = "js_download";
-        eventBusMessage.flage2 = status;
+        eventBusMessage.action = "js_download";
+        eventBusMessage.value = status;
         eventBusMessage.setObject(url);
         EventBus.getDefault().post(eventBusMessage);
     }
