@@ -1413,7 +1413,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
      * 检查更新
      */
     private void checkUpdate() {
-            upDateControl.checkUpDate1(mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getUrl());
+            upDateControl.checkUpDate(mAppConfig.layoutConfig.getBottomConfig().getItems().get(0).getUrl());
     }
 
 

@@ -55,7 +55,7 @@ public class UpDateControl {
     /**
      * 在后台线程查询更新服务（地址取自 AppConfig.updateUrl，站点地址作参数 url）
      */
-    public void checkUpDate1(String siteUrl) {
+    public void checkUpDate(String siteUrl) {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
