@@ -32,7 +32,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.jsyh.fingerpirnt.FingerprintIdentify;
 import com.telvolio.kbreqrp.R;
-import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.app.AppConfig;
 import com.telvolio.webapp.browser.listeners.ChangeBottomMenuListener;
 import com.telvolio.webapp.browser.listeners.NetChangeListeners;
@@ -114,7 +113,6 @@ public class Bridge {
             encode = "utf-8";
         } else {
             if (msg.contains(charset)) {
-                String problem = msg.substring(msg.indexOf(charset) + charset.length());
                 encode = "utf-8";
             } else {
                 encode = msg;
@@ -219,9 +217,9 @@ public class Bridge {
 
         DownPicUtil.DownFinishListener listener = new DownPicUtil.DownFinishListener() {
             @Override
-            public void getDownPath(String s) {
+            public void getDownPath(String path) {
 
-                L.e(s);
+                L.e(path);
             }
 
             @Override
@@ -258,15 +256,15 @@ public class Bridge {
 
             DownPicUtil.downPic(imageUrl, Constants.CACHE_PATH, "shareImae.png", new DownPicUtil.DownFinishListener() {
                 @Override
-                public void getDownPath(final String s) {
+                public void getDownPath(final String path) {
                     webview.post(new Runnable() {
                         @Override
                         public void run() {
                             //一定要在回调方法里获取路径进行判断
-                            if (!TextUtils.isEmpty(s)) {
+                            if (!TextUtils.isEmpty(path)) {
                                 for (SHARE_MEDIA e : SHARE_MEDIA.values()) {
                                     if (e.toString().equalsIgnoreCase(platform)) {
-                                        ShareManage.getInstance(context).shareByPlatform(e, " ", "", null, s, 1, callback);
+                                        ShareManage.getInstance(context).shareByPlatform(e, " ", "", null, path, 1, callback);
                                         break;
                                     }
                                 }
@@ -407,26 +405,26 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void controllNavigateLayout(String type, String visible) {
+    public void controllNavigateLayout(String flag, String isLong) {
 
         if (AppConfig.getInstance(context).isNav == false || AppConfig.getInstance(context).isJsNavigator == false) {
             Utils.showToast(context, "您没有开通此功能哦");
         } else {
             if (jsCallback != null) {
-                jsCallback.controlNavigatorLayout(type, visible);
+                jsCallback.controlNavigatorLayout(flag, isLong);
             }
 
         }
     }
 
     @JavascriptInterface
-    public void controlBottomTabLayout(String type, String flag) {
+    public void controlBottomTabLayout(String flag, String isLong) {
 
         if (!AppConfig.getInstance(context).isBottomMenu || !AppConfig.getInstance(context).isJsBottomTab) {
             Utils.showToast(context, "您没有开通此功能哦");
         } else {
             if (jsCallback != null) {
-                jsCallback.controlBottomTabLayout(true, type, flag);
+                jsCallback.controlBottomTabLayout(true, flag, isLong);
             }
         }
     }
@@ -487,9 +485,9 @@ public class Bridge {
                         SPUtils.put(context, "permisson_phone_state", "1");
                     }
 
-                    ActivityCompat.requestPermissions((MainActivity) context,
+                    ActivityCompat.requestPermissions(context,
                             new String[]{Manifest.permission.READ_PHONE_STATE},
-                            140);
+                            Constants.permission_phone_state_request);
                 } else {
                     new AlertDialog.Builder(context)
                             .setMessage("需要您开启电话权限!")
@@ -501,7 +499,7 @@ public class Bridge {
                                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS"); // 根据包名打开对应的设置界面
                                     Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                     intent.setData(uri);
-                                    ((MainActivity) context).startActivityForResult(intent, 1400);
+                                    context.startActivityForResult(intent, Constants.permission_phone_state);
                                 }
                             }).create().show();
                 }
@@ -606,16 +604,16 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void ctrlNavLeftBtnFun(String imageName, String color, String fontSize) {
+    public void ctrlNavLeftBtnFun(String operator, String imageUrl, String isLong) {
         if (AppConfig.getInstance(context).isNav) {
-            jsCallback.controlNavLeftMenu(imageName, color, fontSize);
+            jsCallback.controlNavLeftMenu(operator, imageUrl, isLong);
         }
     }
 
     @JavascriptInterface
-    public void ctrlNavRightBtnFun(String imageName, String color, String fontSize) {
+    public void ctrlNavRightBtnFun(String operator, String imageUrl, String isLong) {
         if (AppConfig.getInstance(context).isNav) {
-            jsCallback.controlNavRightMenu(imageName, color, fontSize);
+            jsCallback.controlNavRightMenu(operator, imageUrl, isLong);
         }
     }
 
@@ -647,15 +645,15 @@ public class Bridge {
     @JavascriptInterface
     public void checkAppInstalled(String callback, String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            String js;
-            boolean mark = Utils.isPkgInstalled(context, packageName);
-            if (mark) {
-                js = "{code:1,app:" + packageName + "}";
+            String data;
+            boolean isInstall = Utils.isPkgInstalled(context, packageName);
+            if (isInstall) {
+                data = "{code:1,app:" + packageName + "}";
             } else {
-                js = "{code:0,app:" + packageName + "}";
+                data = "{code:0,app:" + packageName + "}";
             }
-            String result = JavaScriptUtils.geneciCallbackFunction(callback, js);
-            JavaScriptUtils.postJsInWebView(context, webview, result);
+            String js = JavaScriptUtils.geneciCallbackFunction(callback, data);
+            JavaScriptUtils.postJsInWebView(context, webview, js);
         }
 
     }
@@ -665,13 +663,13 @@ public class Bridge {
         if (!AppConfig.getInstance(context).isCheckAppInstall || TextUtils.isEmpty(packageName) || !Utils.isPkgInstalled(context, packageName) || context.getPackageName().equals(packageName)) {
 
         } else {
-            String js = "0";
+            String code = "0";
             if (Utils.isPkgInstalled(context, packageName)) {
                 Utils.awakeOtherApp(context, packageName);
-                js = "1";
+                code = "1";
             }
 
-            String data = "{code:" + js + ",app:" + packageName + "}";
+            String data = "{code:" + code + ",app:" + packageName + "}";
             String result = JavaScriptUtils.geneciCallbackFunction(callback, data);
             JavaScriptUtils.postJsInWebView(context, webview, result);
         }
@@ -877,9 +875,9 @@ public class Bridge {
         } else {
             String open = "0";
             try {
-                Intent i1 = new Intent();
-                i1.setData(Uri.parse("baidumap://map/"));
-                context.startActivity(i1);
+                Intent intent = new Intent();
+                intent.setData(Uri.parse("baidumap://map/"));
+                context.startActivity(intent);
                 open = "1";
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1277,14 +1275,13 @@ public class Bridge {
                     Uri uri = Uri.parse(url);
                     i.setData(uri);
 
-                    String pkg = packageName;
                     //获取启动页
                     PackageManager mPackageManager = context.getPackageManager();
-                    Intent mIntent = mPackageManager.getLaunchIntentForPackage(pkg);
+                    Intent mIntent = mPackageManager.getLaunchIntentForPackage(packageName);
                     ComponentName mComponentName = mIntent.resolveActivity(mPackageManager);
-                    String deepName = mComponentName.getClassName();
-                    L.d(deepName);
-                    i.setClassName(pkg, deepName);
+                    String className = mComponentName.getClassName();
+                    L.d(className);
+                    i.setClassName(packageName, className);
                     context.startActivity(i);
                 } else {
                     typeCode = "1";
@@ -1318,12 +1315,12 @@ public class Bridge {
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     context.startActivity(intent);
-                    String result1 = JavaScriptUtils.geneciCallbackFunction(callback, "0");
-                    JavaScriptUtils.postJsInWebView(context, webview, result1);
+                    String js = JavaScriptUtils.geneciCallbackFunction(callback, "0");
+                    JavaScriptUtils.postJsInWebView(context, webview, js);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String result2 = JavaScriptUtils.geneciCallbackFunction(callback, "2");
-                    JavaScriptUtils.postJsInWebView(context, webview, result2);
+                    String js = JavaScriptUtils.geneciCallbackFunction(callback, "2");
+                    JavaScriptUtils.postJsInWebView(context, webview, js);
                 }
                 break;
         }
@@ -1331,24 +1328,22 @@ public class Bridge {
 
     @JavascriptInterface
     public void openVideo(String url, String description) {
-        final String tempUlr = url;
         if (TextUtils.isEmpty(Constants.js_data)) {
             ThreadManager.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String title = description;
                     Intent intent = new Intent();
                     intent.setClassName(context, "com.jsyh.video.VideoActivity");
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", tempUlr);
+                    bundle.putString("url", url);
                     bundle.putString("title", description);
                     if (TextUtils.isEmpty(description)) {
-                        String description = AppConfig.getInstance(context).getDescription();
-                        bundle.putString("title", description);
+                        String pageDescription = AppConfig.getInstance(context).getDescription();
+                        bundle.putString("title", pageDescription);
                     }
                     intent.putExtras(bundle);
-                    Constants.js_data = tempUlr;
-                    context.startActivityForResult(intent, 2000);
+                    Constants.js_data = url;
+                    context.startActivityForResult(intent, Constants.video_request_code);
                 }
             });
         }
@@ -1368,7 +1363,7 @@ public class Bridge {
             Utils.showToast(context, "您没有开启此功能");
         } else {
             if (PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, 10131);
+                new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, Constants.PERMISSION_READ_PHONE);
             } else {
                 PhoneInfoModel infoModel = Utils.getPhoneInfo(context);
                 if (infoModel != null) {
@@ -1389,8 +1384,8 @@ public class Bridge {
 
     @JavascriptInterface
     public void getVersionName(String callback) {
-        String versionCode = Utils.longVersionName(context);
-        String js = JavaScriptUtils.geneciCallbackFunction(callback, versionCode);
+        String versionName = Utils.longVersionName(context);
+        String js = JavaScriptUtils.geneciCallbackFunction(callback, versionName);
         JavaScriptUtils.postJsInWebView(context, webview, js);
     }
 
@@ -1452,7 +1447,7 @@ public class Bridge {
         ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean settingsCanWrite = Settings.System.canWrite(context);
                     if (!settingsCanWrite) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS); // 打开系统设置写权限页面
@@ -1477,7 +1472,7 @@ public class Bridge {
             if (!TextUtils.isEmpty(configMethod)) {
                 Constants.singleContactCallBack = configMethod;
                 new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.READ_CONTACTS},
-                        (PermissionListener) context, 10121);
+                        (PermissionListener) context, Constants.PERMISSION_CONTACT);
             }
         }
     }
@@ -1490,7 +1485,7 @@ public class Bridge {
             if (!TextUtils.isEmpty(configMethod)) {
                 Constants.allContactCallBack = configMethod;
                 new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.READ_CONTACTS},
-                        (PermissionListener) context, 10122);
+                        (PermissionListener) context, Constants.PERMISSION_CONTACT_ALL);
             }
         }
     }
@@ -1578,7 +1573,7 @@ public class Bridge {
                 Constants.addContactData = contacts;
                 Constants.addContactCallBack = callback;
                 new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.WRITE_CONTACTS},
-                        (PermissionListener) context, 10125);
+                        (PermissionListener) context, Constants.WRITE_CONTACTS);
             }
         }
     }
@@ -1594,7 +1589,7 @@ public class Bridge {
             Constants.js_data = url;
             Constants.js_callback = suffix;
             new MyPermissionUtils().requestRunPermission(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    (PermissionListener) context, 10126);
+                    (PermissionListener) context, Constants.WRITE_STORAGE);
         }
     }
 
@@ -1618,25 +1613,25 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void showImages(String[] images, String[] paths, String callback) {
-        if (images == null || paths == null || images.length == 0 || paths.length == 0) {
+    public void showImages(String[] images, String[] titles, String orientation) {
+        if (images == null || titles == null || images.length == 0 || titles.length == 0) {
             return;
         }
-        int orientation = 1;
-        if (!TextUtils.isEmpty(callback)) {
+        int orientationValue = 1;
+        if (!TextUtils.isEmpty(orientation)) {
             try {
-                orientation = Integer.parseInt(callback);
+                orientationValue = Integer.parseInt(orientation);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            if (orientation < 0 || orientation > 4) {
-                orientation = 1;
+            if (orientationValue < 0 || orientationValue > 4) {
+                orientationValue = 1;
             }
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.value = orientation;
+        message.value = orientationValue;
         message.setArgs(new ArrayList<>(Arrays.asList(images)));
-        message.setObject(new ArrayList<>(Arrays.asList(paths)));
+        message.setObject(new ArrayList<>(Arrays.asList(titles)));
         EventBus.getDefault().post(message);
     }
 
@@ -1684,46 +1679,42 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void audioBackstage(String configMethod) {
+    public void audioBackstage(String flag) {
         if (!AppConfig.getInstance(context).jsAudioSwitch) {
             Utils.showToast(context, "您没有开启此功能");
         } else {
-            if (!TextUtils.isEmpty(configMethod)) {
-                Constants.AUDIO_SWITCH = configMethod;
+            if (!TextUtils.isEmpty(flag)) {
+                Constants.AUDIO_SWITCH = flag;
             }
         }
 
     }
 
     @JavascriptInterface
-    public void controlSlide(String configMethod) {
-        if (!TextUtils.isEmpty(configMethod)) {
-            AppConfig.getInstance(context).isSwipe = configMethod;
-            jsCallback.onSetDrawerLayout(configMethod);
+    public void controlSlide(String flag) {
+        if (!TextUtils.isEmpty(flag)) {
+            AppConfig.getInstance(context).isSwipe = flag;
+            jsCallback.onSetDrawerLayout(flag);
         }
     }
 
     @JavascriptInterface
-    public void controlNavBarHide(String configMethod) {
-        String flag1 = "1";
-        String flag2 = "0";
+    public void controlNavBarHide(String flag) {
         if (AppConfig.getInstance(context).isNav) {
-            if (configMethod.equals(flag1)) {
+            if (flag.equals("1")) {
                 AppConfig.getInstance(context).slideHideNavWithNavBar = true;
-            } else if (configMethod.equals(flag2)) {
+            } else if (flag.equals("0")) {
                 AppConfig.getInstance(context).slideHideNavWithNavBar = false;
             }
         }
     }
 
     @JavascriptInterface
-    public void controlTabBarHide(String configMethod) {
-        String flag1 = "1";
-        String flag2 = "0";
+    public void controlTabBarHide(String flag) {
         if (AppConfig.getInstance(context).isNav) {
-            if (configMethod.equals(flag1)) {
+            if (flag.equals("1")) {
                 AppConfig.getInstance(context).slideHideNavWithTabBar = true;
-            } else if (configMethod.equals(flag2)) {
+            } else if (flag.equals("0")) {
                 AppConfig.getInstance(context).slideHideNavWithTabBar = false;
             }
         }

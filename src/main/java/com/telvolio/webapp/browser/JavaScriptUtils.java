@@ -82,11 +82,11 @@ public class JavaScriptUtils {
      * js 注入功能
      *
      * @param view            view
-     * @param unbSerializable 要注入的脚本文件名
+     * @param assetName       要注入的脚本文件名
      */
-    public static void injectJSFile(Context context, ViewGroup view, String unbSerializable) {
+    public static void injectJSFile(Context context, ViewGroup view, String assetName) {
 
-        String base64 = Utils.injectScriptFile(context, unbSerializable);
+        String base64 = Utils.injectScriptFile(context, assetName);
         String fun = "javascript:(function() {" +
                 "var parent = document.getElementsByTagName('head').item(0);" +
                 "var script = document.createElement('script');" +
@@ -144,7 +144,7 @@ public class JavaScriptUtils {
         } else {
             func = func + "()";
         }
-        String javascript = "javascript:(!function(){try{" +
+        return "javascript:(!function(){try{" +
                 "if(typeof (eval(" + functionName + ")) == 'function'){" +
                 "window." + func +
                 "}" +
@@ -153,6 +153,5 @@ public class JavaScriptUtils {
                 "for (var i = 0; i < iframes.length; i++) {" +
                 "iframes[i].contentWindow." + func +
                 "}}}())";
-        return javascript;
     }
 }

@@ -132,26 +132,26 @@ public class LocalBrowser extends WebView {
         // 保存表单数据
         websettings.setSaveFormData(true);
         //设置android 4.4以上可调试的构建支持在页面上通过inspect调试js
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // 允许媒体无需用户手势自动播放
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 
@@ -201,15 +201,15 @@ public class LocalBrowser extends WebView {
             ua = ua + " MicroMessenger/6.2 TBS/043305";
             websettings.setUserAgentString(ua);
         } else if (AppConfig.getInstance(context).userAgentType.equals("2")) {
-            String usCustomer = AppConfig.getInstance(context).CustomUA;
-            if (!TextUtils.isEmpty(usCustomer)) {
-                ua = ua + " " + usCustomer;
+            String customUA = AppConfig.getInstance(context).CustomUA;
+            if (!TextUtils.isEmpty(customUA)) {
+                ua = ua + " " + customUA;
                 websettings.setUserAgentString(ua);
             }
         }
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             websettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -375,8 +375,7 @@ public class LocalBrowser extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     public void setWebTouchLisetner(WebTouchLisetner webTouchLisetner) {
@@ -409,7 +408,7 @@ public class LocalBrowser extends WebView {
         ThreadManager.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     LocalBrowser.this.evaluateJavascript(js, null);
                 } else {
                     LocalBrowser.this.loadBaseUrl(js);

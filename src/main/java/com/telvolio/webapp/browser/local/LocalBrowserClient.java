@@ -125,7 +125,7 @@ public class LocalBrowserClient extends WebViewClient {
         if (localChromeClientListener != null) {
             localChromeClientListener.receivedTitleListener((LocalBrowser) view, view.getTitle());
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         } else {
             CookieSyncManager.getInstance().sync();

@@ -82,10 +82,10 @@ public class X5Browser extends WebView {
         websettings.setSupportZoom(true);
         websettings.setBuiltInZoomControls(true);
         websettings.setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             websettings.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies((android.webkit.WebView) getView(), true);
         }
         cacheControl(true);
@@ -94,7 +94,7 @@ public class X5Browser extends WebView {
         websettings.setUseWideViewPort(true);
         websettings.setLoadsImagesAutomatically(true);
         websettings.setAllowUniversalAccessFromFileURLs(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             websettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

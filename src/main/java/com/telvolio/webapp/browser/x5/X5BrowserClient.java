@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,7 +142,7 @@ public class X5BrowserClient extends WebViewClient {
         return super.shouldInterceptRequest(view, url);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         return super.shouldInterceptRequest(view, request);
@@ -160,8 +161,7 @@ public class X5BrowserClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         if (x5ChromeClientListener != null) {
-            String title = view.getTitle();
-            x5ChromeClientListener.receivedTitleListener((X5Browser) view, title);
+            x5ChromeClientListener.receivedTitleListener((X5Browser) view, view.getTitle());
         }
         CookieSyncManager.createInstance(view.getContext());
         CookieSyncManager.getInstance().sync();
@@ -203,12 +203,12 @@ public class X5BrowserClient extends WebViewClient {
     }
 
     private String fmtString(String str) {
-        String str2 = "";
+        String encoded = "";
         try {
-            str2 = URLEncoder.encode(str, "utf-8");
+            encoded = URLEncoder.encode(str, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
-        return str2;
+        return encoded;
     }
 
     @Override
