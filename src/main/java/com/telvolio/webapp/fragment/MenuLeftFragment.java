@@ -72,12 +72,12 @@ public class MenuLeftFragment extends BaseFragment {
     //动态设置头像及Item 项信息
     private void initTopImage() {
         boolean isTopImage = mAppConfig.isLeftMenuTopImage;
-        LinearLayout layout_icon = (LinearLayout) view.findViewById(R.id.layout_icon);
+        LinearLayout layout_icon = view.findViewById(R.id.layout_icon);
         int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) layout_icon.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         layout_icon.requestLayout();
-        CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.imageView2);
+        CircleImageView circleImageView = view.findViewById(R.id.imageView2);
         if (!isTopImage) {
             layout_icon.setVisibility(View.GONE);
         } else {
@@ -99,8 +99,8 @@ public class MenuLeftFragment extends BaseFragment {
 
         Drawable drawable = getResources().getDrawable(R.mipmap.right_indicator);
         drawable.mutate();
-        listView = (ListView) getView().findViewById(R.id.listView);
-        leftAppName = (TextView) getView().findViewById(R.id.leftAppName);
+        listView = getView().findViewById(R.id.listView);
+        leftAppName = getView().findViewById(R.id.leftAppName);
         leftAppName.setTextColor(Color.parseColor(textNormalColor));
         if (adapter == null) {
             final String finalTextNormalColor = textNormalColor;
@@ -178,15 +178,14 @@ public class MenuLeftFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 LayoutItem layoutItem = adapter.getItem(position);
-                int itemIndex = 10;
+                int functionCode = 10;
                 try {
-                    String functionFlag = layoutItem.getFunctionFlag();
-                    itemIndex = Integer.parseInt(functionFlag);
+                    functionCode = Integer.parseInt(layoutItem.getFunctionFlag());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
-                switch (itemIndex) {
+                switch (functionCode) {
                     case 0:
                         EventBus.getDefault().post("share");
                         break;
@@ -194,8 +193,7 @@ public class MenuLeftFragment extends BaseFragment {
                         EventBus.getDefault().post("qrzxing");
                         break;
                     case 2:
-                        Intent intentAbout = new Intent(context, AboutActivity.class);
-                        startActivity(intentAbout);
+                        startActivity(new Intent(context, AboutActivity.class));
                         break;
                     case 3:
                         EventBus.getDefault().post("clearCache");
@@ -240,7 +238,7 @@ public class MenuLeftFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_left_menu, container, false);
         if (mAppConfig.leftMenuType.equals("2") && mAppConfig.leftMenuBgImage > 0) {
-            ImageView bg = (ImageView) view.findViewById(R.id.leftBg);
+            ImageView bg = view.findViewById(R.id.leftBg);
             bg.setImageResource(mAppConfig.leftMenuBgImage);
         }
         return view;

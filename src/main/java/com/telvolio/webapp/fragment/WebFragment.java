@@ -133,8 +133,7 @@ public class WebFragment extends BaseFragment implements
     private Uri[] results;
 
     public static WebFragment newInstance() {
-        WebFragment fragment = new WebFragment();
-        return fragment;
+        return new WebFragment();
     }
 
     public void setBrowserLayerType(int layerType) {
@@ -153,7 +152,7 @@ public class WebFragment extends BaseFragment implements
     }
 
     private AudioManager audioManager;
-    private AudioManager.OnAudioFocusChangeListener aListener;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,7 +166,7 @@ public class WebFragment extends BaseFragment implements
         }
 
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
-        aListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
 
@@ -247,7 +246,7 @@ public class WebFragment extends BaseFragment implements
         }
 
         if (audioManager != null && !Constants.AUDIO_SWITCH.equals("1")) {
-            audioManager.abandonAudioFocus(aListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
         }
 
     }
@@ -274,7 +273,7 @@ public class WebFragment extends BaseFragment implements
         if (audioManager != null && !Constants.AUDIO_SWITCH.equals("1")) {
             int count = 0;
             while (true) {
-                int ret = audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                int ret = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 if (ret == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     break;
                 }
@@ -360,14 +359,14 @@ public class WebFragment extends BaseFragment implements
         } else {
             loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime_100);
         }
-        mErrorStub = (ViewStub) v.findViewById(R.id.vsErrorLayout);
-        webProgress = (ProgressBar) v.findViewById(R.id.webProgress);
+        mErrorStub = v.findViewById(R.id.vsErrorLayout);
+        webProgress = v.findViewById(R.id.webProgress);
         webProgress.setMax(100);
         if (!mAppConfig.isLoading) {
             webProgress.setVisibility(View.GONE);
         }
 
-        mRefreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
+        mRefreshLayout = v.findViewById(R.id.refreshLayout);
         if (Utils.isAlpha(mAppConfig.navBarAlpha) && !Utils.isAlpha(mAppConfig.tabBarAlpha)) {
             // 处理全屏情况下下拉刷新的位置
             int top = SystemBarHelper.getStatusBarHeight(getContext());
@@ -377,8 +376,8 @@ public class WebFragment extends BaseFragment implements
             mRefreshLayout.setPadding(mRefreshLayout.getPaddingLeft(), top, mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
             mRefreshLayout.requestLayout();
         }
-        header = (ClassicsHeader) v.findViewById(R.id.header);
-        header.setPrimaryColor(0xffffffff);
+        header = v.findViewById(R.id.header);
+        header.setPrimaryColor(Color.WHITE);
         mRefreshLayout.setEnableRefresh(mAppConfig.isRefresh); // 是否启用刷新
         mRefreshLayout.setOnRefreshListener(this);
 
@@ -396,7 +395,7 @@ public class WebFragment extends BaseFragment implements
 
     private void initWebview(View v) {
         if (isLocalWebview()) {
-            localBrowser = (LocalBrowser) v.findViewById(R.id.localBrowser);
+            localBrowser = v.findViewById(R.id.localBrowser);
             localBrowser.setBridge(getActivity(), this);
             localBrowser.setJsToNavite(getActivity(), this);
             localBrowser.setOnTouchListener(new View.OnTouchListener() {
@@ -407,30 +406,30 @@ public class WebFragment extends BaseFragment implements
                 }
             });
             localBrowser.setVerticalScrollBarEnabled(false);
-            localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            localBrowser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
             localBrowser.setVideoFullViewCallback(mMainActivity);
             initLocalBrowserLinstener();
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl()) &&
-                    !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl().equals(url) &&
-                    TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getMainUrl())) {
-                localBrowser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl());
+            if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl()) &&
+                    !mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl().equals(url) &&
+                    TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getMainUrl())) {
+                localBrowser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl());
             } else {
                 localBrowser.loadUrl(url);
             }
         } else {
-            x5Browser = (X5Browser) v.findViewById(R.id.browser);
+            x5Browser = v.findViewById(R.id.browser);
             x5Browser.setVisibility(View.VISIBLE);
             x5Browser.setBridge(getActivity(), this);
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
-            x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            x5Browser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
             x5Browser.setVideoFullViewCallback(mMainActivity);
             x5BrowserListener();
 
-            if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl()) &&
-                    !((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl().equals(url) &&
-                    TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getMainUrl())) {
-                x5Browser.loadUrl(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl());
+            if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl()) &&
+                    !mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl().equals(url) &&
+                    TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getMainUrl())) {
+                x5Browser.loadUrl(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl());
             } else {
                 x5Browser.loadUrl(url);
             }
@@ -466,8 +465,8 @@ public class WebFragment extends BaseFragment implements
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 
-                TextView error = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeTv = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView error = errorLayout.findViewById(R.id.error);
+                TextView errorCodeTv = errorLayout.findViewById(R.id.errorCode);
                 errorCodeTv.setText("错误代码: " + errorCode);
                 if (Utils.isNetworkAvailable(getContext()) == 0) {
                     error.setText("网络错误");
@@ -613,8 +612,8 @@ public class WebFragment extends BaseFragment implements
                     errorLayout.setVisibility(View.VISIBLE);
                 }
 
-                TextView error = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeTv = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView error = errorLayout.findViewById(R.id.error);
+                TextView errorCodeTv = errorLayout.findViewById(R.id.errorCode);
                 errorCodeTv.setText("错误代码: " + errorCode);
                 if (Utils.isNetworkAvailable(getContext()) == 0) {
                     error.setText("网络错误");
@@ -727,9 +726,9 @@ public class WebFragment extends BaseFragment implements
     }
 
     private void setTitleText(String url) {
-        if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl()) && ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl().equals(url)
-                && !TextUtils.isEmpty((((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getTitle()))) {
-            ((MainActivity) getActivity()).title.setText(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getTitle());
+        if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl()) && mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl().equals(url)
+                && !TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getTitle())) {
+            ((MainActivity) getActivity()).title.setText(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getTitle());
         } else {
             ((MainActivity) getActivity()).title.setText(titleText);
         }
@@ -830,8 +829,7 @@ public class WebFragment extends BaseFragment implements
                     if (mMainActivity.jsTabCallGone) { // js禁止底部栏出现
                         return;
                     }
-                    int tabHostHeight = mMainActivity.tabHostHeight;
-                    AnimatorUtils.viewHide(mMainActivity.tabhostParent, mRootView, tabHostHeight);
+                    AnimatorUtils.viewHide(mMainActivity.tabhostParent, mRootView, mMainActivity.tabHostHeight);
                 }
                 // 请求布局
                 mRootView.requestLayout();
@@ -850,8 +848,7 @@ public class WebFragment extends BaseFragment implements
                     if (mMainActivity.jsTabCallGone) { // js禁止底部栏出现
                         return;
                     }
-                    int tabHostHeight = mMainActivity.tabHostHeight;
-                    AnimatorUtils.viewShow(mMainActivity.tabhostParent, tabHostHeight);
+                    AnimatorUtils.viewShow(mMainActivity.tabhostParent, mMainActivity.tabHostHeight);
                 }
             }
         }
@@ -1012,17 +1009,15 @@ public class WebFragment extends BaseFragment implements
                     uploadCance();
                 }
                 break;
-            case 1225:
+            case Constants.permission_storage_screenshort_setting:
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     mMainActivity.startScreenshort = true;
                     mMainActivity.contentObserver = ScreenshortUtils.start(getActivity());
                 }
                 break;
-            case 1300:
+            case Constants.permission_location:
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    String js_callback = Constants.js_callback;
-                    Integer object = (Integer) Constants.object;
-                    location(object, js_callback);
+                    location((Integer) Constants.object, Constants.js_callback);
                 }
                 break;
             default:
@@ -1084,9 +1079,9 @@ public class WebFragment extends BaseFragment implements
             if (isClick) {
                 loadUrl(item.getUrl());
             } else {
-                if (!TextUtils.isEmpty(((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getMainUrl())) { // 判断主页地址是否已被修改
-                    url = ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).getUrl();
-                    ((LayoutItem) mAppConfig.layoutConfig.getBottomConfig().getItems().get(index)).setMainUrl("");
+                if (!TextUtils.isEmpty(mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getMainUrl())) { // 判断主页地址是否已被修改
+                    url = mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).getUrl();
+                    mAppConfig.layoutConfig.getBottomConfig().getItems().get(index).setMainUrl("");
                     loadUrl(url);
                     return;
                 }
@@ -1142,7 +1137,7 @@ public class WebFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        NavMenuConfig.NavigtionMenu itemData = (NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position);
+        NavMenuConfig.NavigtionMenu itemData = mNavMenuConfig.getNavigtionMenu().get(position);
         switch (itemData.getId()) {
             case 100:
                 getShare();
@@ -1264,8 +1259,8 @@ public class WebFragment extends BaseFragment implements
                     }
                 }
                 intent.setData(Uri.parse(newUrl));
-                Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-                ComponentName componentName = launchActivity.resolveActivity(pm);
+                Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+                ComponentName componentName = launchIntent.resolveActivity(pm);
                 String className = componentName.getClassName();
                 intent.setClassName(packageName, className);
                 startActivity(intent);
@@ -1567,8 +1562,7 @@ public class WebFragment extends BaseFragment implements
                 ((MainActivity) getActivity()).title.setText(name);
                 if (!TextUtils.isEmpty(color)) {
                     try {
-                        int c = Color.parseColor(color);
-                        ((MainActivity) getActivity()).title.setTextColor(c);
+                        ((MainActivity) getActivity()).title.setTextColor(Color.parseColor(color));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -1823,7 +1817,7 @@ public class WebFragment extends BaseFragment implements
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(android.support.design.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(android.support.design.R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -1874,13 +1868,13 @@ public class WebFragment extends BaseFragment implements
                         Toast.makeText(mMainActivity, "您还没有开启此功能", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (PermissionUtils.permissionStorageHandle(getActivity(), true, 121, 1210)) {
+                    if (PermissionUtils.permissionStorageHandle(getActivity(), true, Constants.permission_storage_request_web_long_click, Constants.permission_storage_web_long_click_setting)) {
                         DownPicUtil.downPic(context, imgUrl, new DownPicUtil.DownFinishListener() {
                             @Override
-                            public void getDownPath(String s) {
-                                Utils.showToast(context, "图片路径：" + s);
+                            public void getDownPath(String path) {
+                                Utils.showToast(context, "图片路径：" + path);
                                 Message msg = Message.obtain();
-                                msg.obj = s;
+                                msg.obj = path;
                                 handler.sendMessage(msg);
                             }
 
@@ -1892,7 +1886,7 @@ public class WebFragment extends BaseFragment implements
                     }
                     break;
                 case R.id.qrCode:
-                    if (PermissionUtils.permissionStorageHandle(getActivity(), true, 122, 1220)) {
+                    if (PermissionUtils.permissionStorageHandle(getActivity(), true, Constants.permission_storage_request_qrcode_long_click, Constants.permission_storage_qrcode_long_click_setting)) {
                         QRCodeComponent.image(getActivity(), imgUrl);
                     }
                     break;
@@ -1910,8 +1904,7 @@ public class WebFragment extends BaseFragment implements
                     }
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     break;
                 case R.id.copyUrl:
@@ -1980,8 +1973,8 @@ public class WebFragment extends BaseFragment implements
 
     }
 
-    public void getFunction(String f) {
-        switch (f) {
+    public void getFunction(String functionFlag) {
+        switch (functionFlag) {
             case "0": // 分享
                 JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), ("javascript:(!" +
                         "function(){" +
@@ -1999,8 +1992,7 @@ public class WebFragment extends BaseFragment implements
                 OverrideUrlUtils.qrcoderWithCallback(getContext(), mAppConfig.qrCallback);
                 break;
             case "2": // 关于
-                Intent intentAbout = new Intent(context, AboutActivity.class);
-                startActivity(intentAbout);
+                startActivity(new Intent(context, AboutActivity.class));
                 break;
             case "3": // 清理缓存
                 ViewGroup webview;
@@ -2196,17 +2188,15 @@ public class WebFragment extends BaseFragment implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 125:
+            case Constants.permission_storage_request_screenshort:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mMainActivity.startScreenshort = true;
                     mMainActivity.contentObserver = ScreenshortUtils.start(getActivity());
                 }
                 break;
-            case 130:
+            case Constants.permission_location_request:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    String js_callback = Constants.js_callback;
-                    Integer object = (Integer) Constants.object;
-                    location(object, js_callback);
+                    location((Integer) Constants.object, Constants.js_callback);
                 }
         }
     }
@@ -2242,7 +2232,7 @@ public class WebFragment extends BaseFragment implements
                     case 6: // 决定是否显示图片的长按手势
                         String url = (String) msg.getData().get("url");
                         String src = (String) msg.getData().get("src");
-                        showWindow(8, src, url);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src, url);
                         break;
                 }
             } else {
@@ -2274,7 +2264,7 @@ public class WebFragment extends BaseFragment implements
                             break;
                         }
                         ScreenshortUtils.js_callback = (String) msg.getObject();
-                        if (PermissionUtils.permissionStorageHandle(this, false, 125, 1225)) {
+                        if (PermissionUtils.permissionStorageHandle(this, false, Constants.permission_storage_request_screenshort, Constants.permission_storage_screenshort_setting)) {
                             mMainActivity.startScreenshort = true;
                             mMainActivity.contentObserver = ScreenshortUtils.start(getActivity());
                         }
@@ -2294,7 +2284,7 @@ public class WebFragment extends BaseFragment implements
                     }
                     break;
                 case "get_location":
-                    if (PermissionUtils.permissionLocationHandler(this, 130, 1300)) {
+                    if (PermissionUtils.permissionLocationHandler(this, Constants.permission_location_request, Constants.permission_location)) {
                         location(msg.value, (String) msg.getObject());
                     } else {
                         Constants.js_callback = (String) msg.getObject();
@@ -2335,15 +2325,14 @@ public class WebFragment extends BaseFragment implements
         }
 
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
-            if (i == 0) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
+            if (error == 0) {
                 Map<String, String> map = new HashMap<>();
                 map.put("Latitude", tencentLocation.getLatitude() + "");
                 map.put("Longitude", tencentLocation.getLongitude() + "");
-                Gson gson = new Gson();
-                String l = gson.toJson(map);
+                String locationJson = new Gson().toJson(map);
                 if (isCallbackName(callback)) {
-                    String js = "javascript:" + callback + "('" + l + "')";
+                    String js = "javascript:" + callback + "('" + locationJson + "')";
                     JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), js);
                 }
                 if (time <= 0) {
