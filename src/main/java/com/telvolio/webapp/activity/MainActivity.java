@@ -153,8 +153,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         if (mAppConfig.keyListen) {
             innerReceiver = new InnerRecevier();
             //动态注册系统按显示最近任务列表广播
-            final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            registerReceiver(innerReceiver, intentFilter);
+            registerReceiver(innerReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
 
     }
@@ -183,7 +182,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             setContentView(R.layout.activity_main);
         }
 
-        tabhostParent= (FrameLayout) findViewById(R.id.tabhostParent);
+        tabhostParent= findViewById(R.id.tabhostParent);
         //初始化顶部栏
         initNavigator();
 
@@ -193,15 +192,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             if ((Float.parseFloat(mAppConfig.navBarAlphaStr) < 1) && (Float.parseFloat(mAppConfig.tabBarAlphaStr) < 1)) {
                 View bar2 = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams layoutParams = bar2.getLayoutParams();
-                int height = SystemBarHelper.getStatusBarHeight(this);
-                layoutParams.height = height * 2;
+                layoutParams.height = SystemBarHelper.getStatusBarHeight(this) * 2;
                 bar2.setLayoutParams(layoutParams);
                 bar2.setVisibility(View.VISIBLE);
             }
             barHeight.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
-            int height = SystemBarHelper.getStatusBarHeight(this);
-            layoutParams.height = height;
+            layoutParams.height = SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(layoutParams);
             barHeight.setBackgroundColor(mAppConfig.stateColor);
             if (mAppConfig.isNav) {
@@ -234,7 +231,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
 
     private void initNavigator() {
-        title = (TextView) findViewById(R.id.navTitle);
+        title = findViewById(R.id.navTitle);
         title.setTextColor(mAppConfig.navTextColor);
         if (!mAppConfig.isNav) {
             findViewById(R.id.navLayout).setVisibility(View.GONE);
@@ -252,7 +249,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             if (mAppConfig.controlHidenNavBar.equals("0")) {//隐藏原生顶部栏
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
             }
-            mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout); //顶部栏布局
+            mNavigateLayout = findViewById(R.id.navLayout); //顶部栏布局
             mNavigateLayout.setBackgroundColor(mAppConfig.mNavColor);
             if (Utils.isAlpha(mAppConfig.navBarAlpha)) {
                 mNavigateLayout.getBackground().setAlpha(Integer.parseInt(mAppConfig.navBarAlpha));
@@ -260,7 +257,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
             //图标按钮
             rightBtnFunction = mAppConfig.navBarRightBtnFunction;
-            share = (ImageView) findViewById(R.id.share);
+            share = findViewById(R.id.share);
             share.setOnClickListener(this);
             if (!TextUtils.isEmpty(rightBtnFunction) && "-1".equals(rightBtnFunction)) {
                 share.setVisibility(View.GONE);
@@ -270,7 +267,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             }
 
             leftBtnFunction = mAppConfig.navBarLeftBtnFunction;
-            mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);//左边按钮
+            mLeftMenu = findViewById(R.id.ivOpenLeft);//左边按钮
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftBtnFunction) && "-1".equals(leftBtnFunction)) {
                 mLeftMenu.setVisibility(View.GONE);
@@ -292,7 +289,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
      */
     private void initCopyright() {
         if (mAppConfig.isCopyrightBtn) {
-            TextView copyright = (TextView) findViewById(R.id.copyright);
+            TextView copyright = findViewById(R.id.copyright);
             if (Utils.isAlpha(mAppConfig.tabBarAlpha)) {
                 copyright.getBackground().setAlpha(Integer.parseInt(mAppConfig.tabBarAlpha));
             }
@@ -303,8 +300,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(mAppConfig.copyrightUrl);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(mAppConfig.copyrightUrl));
                     startActivity(intent);
                 }
             });
@@ -315,7 +311,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
      * 加载左侧边栏
      */
     private void initLeftMenu() {
-        mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
+        mDrawerLayout = findViewById(R.id.id_drawerLayout);
             mDrawerLayout.setScrimColor(Color.TRANSPARENT);
         if (mAppConfig.isSwipe.equals("2")) {//是否支持左侧菜单侧滑
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -405,11 +401,11 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
      * 加载底部导航
      */
     private void initBottom() {
-        mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setup(this, getSupportFragmentManager(),
                 R.id.realtabcontent);
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
         //加载属性
@@ -426,8 +422,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         }
         if (!mAppConfig.isBottomMenu) {
             tabhostParent.setVisibility(View.GONE);
-            View divide = findViewById(R.id.divide);
-            divide.setVisibility(View.GONE);
+            findViewById(R.id.divide).setVisibility(View.GONE);
         }
     }
 
@@ -491,12 +486,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 if (Utils.isAlpha(mAppConfig.tabBarAlpha)) {
                     indicator.getBackground().setAlpha(Integer.parseInt(mAppConfig.tabBarAlpha));
                 }
-                TextView title = (TextView) indicator.findViewById(R.id.tab_title);
-                ImageView tabIcon = (ImageView) indicator.findViewById(R.id.ivTabIcon);
+                TextView tabTitle = indicator.findViewById(R.id.tab_title);
+                ImageView tabIcon = indicator.findViewById(R.id.ivTabIcon);
 
                 //设置字体大小
                 if (!TextUtils.isEmpty(size)) {
-                    title.setTextSize(Integer.parseInt(size));
+                    tabTitle.setTextSize(Integer.parseInt(size));
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 3) {
                     if (isAllTextOrIcon) {
@@ -505,8 +500,8 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     String textNormalColor = mAppConfig.layoutConfig.getBottomConfig().getTextNormalColor();
                     String textPressColor = mAppConfig.layoutConfig.getBottomConfig().getTextPressColor();
                     ColorStateList textStateColor = SelectorUtils.createColorStateList(Color.parseColor(textNormalColor), Color.parseColor(textPressColor));
-                    title.setTextColor(textStateColor);
-                    title.setText(item.getName());
+                    tabTitle.setTextColor(textStateColor);
+                    tabTitle.setText(item.getName());
                 }
                 if (item.getStyle() == 1 || item.getStyle() == 2) {
                     tabIcon.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10));
@@ -514,7 +509,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     tabIcon.setImageDrawable(iconStateDrawable);
 
                     if (item.getStyle() == 2) {
-                        title.setVisibility(View.GONE);
+                        tabTitle.setVisibility(View.GONE);
                     }
                     if (item.getStyle() == 2) {
                         tabIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -600,8 +595,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                             return true;
                         //关于
                         case "2":
-                            Intent intentAbout = new Intent(MainActivity.this, AboutActivity.class);
-                            startActivity(intentAbout);
+                            startActivity(new Intent(MainActivity.this, AboutActivity.class));
                             return true;
                         //清除缓存
                         case "3":
@@ -696,12 +690,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 @Override
                 public void run() {
                     View view = mTabHost.getTabWidget().getChildTabViewAt(model.getItemId());
-                    ImageView ivan = (ImageView) view.findViewById(R.id.ivTabIcon);
-                    TextView textView = (TextView) view.findViewById(R.id.tab_title);
+                    ImageView tabIcon = view.findViewById(R.id.ivTabIcon);
+                    TextView textView = view.findViewById(R.id.tab_title);
                     if (!TextUtils.isEmpty(model.getImageDefault()) && !TextUtils.isEmpty(model.getImageSelect())) {
-                        ivan.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10));
+                        tabIcon.setLayoutParams(new LinearLayout.LayoutParams(mTabHost.getHeight() / 2 - 10, mTabHost.getHeight() / 2 - 10));
                         StateListDrawable iconStateDrawable = SelectorUtils.generatorDrawableState(MainActivity.this, model.getImageDefault(), model.getImageSelect());
-                        ivan.setImageDrawable(iconStateDrawable);
+                        tabIcon.setImageDrawable(iconStateDrawable);
                     }
                     if (!TextUtils.isEmpty(model.getTitle())) {
                         textView.setText(model.getTitle());
@@ -714,13 +708,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                         textView.setTextColor(textStateColor);
                     }
                     if (model.getStyle().equals("1")) {
-                        ivan.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.VISIBLE);
                     } else if (model.getStyle().equals("2")) {
-                        ivan.setVisibility(View.VISIBLE);
+                        tabIcon.setVisibility(View.VISIBLE);
                         textView.setVisibility(View.GONE);
                     } else if (model.getStyle().equals("3")) {
-                        ivan.setVisibility(View.GONE);
+                        tabIcon.setVisibility(View.GONE);
                         textView.setVisibility(View.VISIBLE);
                     }
 
@@ -763,8 +757,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                                     break;
                                 //关于
                                 case "2":
-                                    Intent intentAbout = new Intent(MainActivity.this, AboutActivity.class);
-                                    startActivity(intentAbout);
+                                    startActivity(new Intent(MainActivity.this, AboutActivity.class));
                                     break;
                                 //清除缓存
                                 case "3":
@@ -815,15 +808,15 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     @Override
     public void onGranted(int requestCode) {
         switch (requestCode) {
-            case 10121:
-                startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 10124);
+            case Constants.PERMISSION_CONTACT:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), Constants.CONTACT_CALLBACK);
                 break;
-            case 10122:
+            case Constants.PERMISSION_CONTACT_ALL:
                 ContactUtil allContactUtil = new ContactUtil(this);
                 String data = gson.toJson(allContactUtil.getContactList());
-                setJsCallbackMethod(Constants.allContactCallBack, data);
+                postJsCallback(Constants.allContactCallBack, data);
                 break;
-            case 10125:
+            case Constants.WRITE_CONTACTS:
                 if (!TextUtils.isEmpty(Constants.addContactData) && !TextUtils.isEmpty(Constants.addContactCallBack)) {
                     AddContact model = new AddContact();
                     try {
@@ -835,13 +828,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     }
                     ContactUtil addContactUtil = new ContactUtil(this);
                     if (addContactUtil.addContact(model)) {
-                        setJsCallbackMethod(Constants.addContactCallBack, "1");
+                        postJsCallback(Constants.addContactCallBack, "1");
                     } else {
-                        setJsCallbackMethod(Constants.addContactCallBack, "0");
+                        postJsCallback(Constants.addContactCallBack, "0");
                     }
                 }
                 break;
-            case 10126:
+            case Constants.WRITE_STORAGE:
                 try {
                     ArrayList<String> urls = gson.fromJson(Constants.js_data, new TypeToken<ArrayList<String>>() {
                     }.getType());
@@ -866,14 +859,14 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     @Override
     public void onDenied(List<String> deniedPermission, int requestCode) {
         switch (requestCode) {
-            case 10121:
-            case 10122:
+            case Constants.PERMISSION_CONTACT:
+            case Constants.PERMISSION_CONTACT_ALL:
                 MyPermissionUtils.openSettingActivity(this, "读取联系人", -1);
                 break;
-            case 10125:
+            case Constants.WRITE_CONTACTS:
                 MyPermissionUtils.openSettingActivity(this, "修改联系人", -1);
                 break;
-            case 10131:
+            case Constants.PERMISSION_READ_PHONE:
                 MyPermissionUtils.openSettingActivity(this, "读取手机状态", -1);
                 break;
         }
@@ -882,7 +875,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     /**
      * @param callbackMethod js回调方法
      */
-    private void setJsCallbackMethod(String callbackMethod, String data) {
+    private void postJsCallback(String callbackMethod, String data) {
         String javascript = JavaScriptUtils.geneciCallbackFunction(callbackMethod, data);
         if (Utils.isLocalWebview(this)) {
             JavaScriptUtils.postJsInWebView(this, ((WebFragment) getCurrentFragment()).getLocalBrowser(), javascript);
@@ -931,8 +924,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     break;
                 //关于
                 case "2":
-                    Intent intentAbout = new Intent(this, AboutActivity.class);
-                    startActivity(intentAbout);
+                    startActivity(new Intent(this, AboutActivity.class));
                     break;
                 //清除缓存
                 case "3":
@@ -1007,8 +999,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
                 if(mAppConfig.keyListen) {
-                    String url = "javascript:onTask();";
-                    getWebFragment().postJS(url);
+                    getWebFragment().postJS("javascript:onTask();");
                 }
                 break;
         }
@@ -1020,8 +1011,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         L.e("onbackpresed -----");
         //执行js代码，通知返回键事件
         if(mAppConfig.keyListen) {
-            String url = "javascript:onBack();";
-            getWebFragment().postJS(url);
+            getWebFragment().postJS("javascript:onBack();");
         }
 
         //是否退出应用
@@ -1179,7 +1169,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             });
         }
         //获取联系人结果处理
-        if (requestCode == 10124) {
+        if (requestCode == Constants.CONTACT_CALLBACK) {
             //获取通讯录联系人详细
             if (data == null) {
                 return;
@@ -1197,7 +1187,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         //关于权限返回处理
         if (onActivityResutlForPermission(requestCode)) return;
         //处理二维码回调
-        if (requestCode == 1000 && data != null) {
+        if (requestCode == Constants.QRCODE_REQUEST_CODE && data != null) {
             //获取callback回调方法
             final String jsCallback = data.getStringExtra("callback");
             //获取扫描二维码返回数据
@@ -1261,7 +1251,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
             });
             WeiboComponent.setLoginResult(requestCode, resultCode, data);
-            if (requestCode == 2000) {
+            if (requestCode == Constants.video_request_code) {
                 Constants.js_data = null;
             }
         }
@@ -1273,7 +1263,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
     public boolean onActivityResutlForPermission(int requestCode) {
         switch (requestCode) {
             //扫码权限回调
-            case 1100:
+            case Constants.permission_camera:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (Utils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
@@ -1293,20 +1283,20 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                     return true;
                 }
                 break;
-            case 1200:
+            case Constants.permission_storage:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     upDateControl.okDownload();
                     return true;
                 }
                 break;
             //保存截屏图片权限回调
-            case 1230:
+            case Constants.permission_storage_share_setting:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     ShareManage.shareCutImage(Constants.js_data, getWebFragment().getBrowser());
                 }
                 return true;
-            case 1400:
+            case Constants.permission_phone_state:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     final String phoneStateCallback = mAppConfig.getCallbackPhoneState();
                     if (Utils.isLocalWebview(this)) {
@@ -1333,7 +1323,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
                 break;
             //保存图片权限回调
-            case 12301:
+            case Constants.permission_storage_share_image_setting:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     ShareManage.shareImage(this, (ShareItem) Constants.object);
@@ -1384,16 +1374,16 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
         if (!TextUtils.isEmpty(msg.action) && "shareCutImage".equals(msg.action)) {
 
-            String share = (String) msg.getMapData().get("data");
-            if (PermissionUtils.permissionStorageHandle(this, true, 123, 1230)) {
-                ShareManage.shareCutImage(share, getWebFragment().getBrowser());
+            String cutImageData = (String) msg.getMapData().get("data");
+            if (PermissionUtils.permissionStorageHandle(this, true, Constants.permission_storage_request_share, Constants.permission_storage_share_setting)) {
+                ShareManage.shareCutImage(cutImageData, getWebFragment().getBrowser());
             } else {
-                Constants.js_data = share;
+                Constants.js_data = cutImageData;
             }
 
         } else if (!TextUtils.isEmpty(msg.action) && "shareImage".equals(msg.action)) {
 
-            if (PermissionUtils.permissionStorageHandle(this, true, 1231, 12301)) {
+            if (PermissionUtils.permissionStorageHandle(this, true, Constants.permission_storage_request_share_image, Constants.permission_storage_share_image_setting)) {
                 ShareManage.shareImage(this, (ShareItem) msg.getObject());
             } else {
                 Constants.object = msg.getObject();
@@ -1499,8 +1489,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
 
     @Override
     public void onSetStateBarColor(String color) {
-        int parseColor = Color.parseColor(color);
-        barHeight.setBackgroundColor(parseColor);
+        barHeight.setBackgroundColor(Color.parseColor(color));
 
     }
 
@@ -1547,12 +1536,12 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             //隐藏状态栏
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
                 layoutParams.height = SystemBarHelper.getStatusBarHeight(MainActivity.this);
                 barHeight.setLayoutParams(layoutParams);
             }
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
                 layoutParams.height = SystemBarHelper.getStatusBarHeight(MainActivity.this);
@@ -1564,13 +1553,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
             getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
                 layoutParams.height = SystemBarHelper.getStatusBarHeight(MainActivity.this) * 2;
                 barHeight.setLayoutParams(layoutParams);
             }
 
-            if (Build.VERSION.SDK_INT <= 19 && !isBarHeightVisiable) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams layoutParams = barHeight.getLayoutParams();
                 layoutParams.height += SystemBarHelper.getStatusBarHeight(MainActivity.this);
@@ -1596,7 +1585,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
         new MyPermissionUtils().requestPermissionsResult(requestCode, permissions, grantResults, this);
         switch (requestCode) {
             //扫码回调
-            case 110:
+            case Constants.permission_camera_request:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().post(new Runnable() {
@@ -1616,13 +1605,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
                 break;
             //版本更新
-            case 120:
+            case Constants.permission_storage_request:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     upDateControl.okDownload();
                 }
                 break;
             //js获取手机信息相关信息
-            case 140:
+            case Constants.permission_phone_state_request:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     final String phoneStateCallback = mAppConfig.getCallbackPhoneState();
                     if (Utils.isLocalWebview(this)) {
@@ -1648,7 +1637,7 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
                 break;
             //js引擎定位权限
-            case 131:
+            case Constants.permission_location_html_request:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Utils.isLocalWebview(this)) {
                         ((WebFragment) getCurrentFragment()).getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
@@ -1658,13 +1647,13 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 }
                 break;
             //js保存截屏图片权限性问题
-            case 123:
+            case Constants.permission_storage_request_share:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ShareManage.shareCutImage(Constants.js_data, getWebFragment().getBrowser());
                 }
                 break;
             //js保存图片权限性问题
-            case 1231:
+            case Constants.permission_storage_request_share_image:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ShareManage.shareImage(this, (ShareItem) Constants.object);
                 }
@@ -1731,12 +1720,10 @@ public class MainActivity extends BaseActivity implements MainView, TabHost.OnTa
                 if (reason != null) {
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
                         //home
-                        String url = "javascript:onHome();";
-                        getWebFragment().postJS(url);
+                        getWebFragment().postJS("javascript:onHome();");
                     } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
                         //task
-                        String url = "javascript:onTask();";
-                        getWebFragment().postJS(url);
+                        getWebFragment().postJS("javascript:onTask();");
                     }
                 }
             }

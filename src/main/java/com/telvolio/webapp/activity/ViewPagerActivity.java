@@ -38,9 +38,9 @@ public class ViewPagerActivity extends AppCompatActivity {
         titles = bundle.getStringArrayList("image_titles");
         setRequestedOrientation(toScreenOrientation(bundle.getString("orientation")));
         setContentView(R.layout.activity_view_pager);
-        viewPager = (ViewPager) findViewById(R.id.image_pager);
-        indicator = (TextView) findViewById(R.id.image_indicator);
-        titleView = (TextView) findViewById(R.id.image_title);
+        viewPager = findViewById(R.id.image_pager);
+        indicator = findViewById(R.id.image_indicator);
+        titleView = findViewById(R.id.image_title);
         viewPager.setAdapter(new ImageAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -65,8 +65,8 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.Holder> 
 
         Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.ivTopMenuIcon);
-            name = (TextView) itemView.findViewById(R.id.tvTopMenuName);
+            icon = itemView.findViewById(R.id.ivTopMenuIcon);
+            name = itemView.findViewById(R.id.tvTopMenuName);
         }
     }
 }

@@ -26,9 +26,9 @@ public class CustomDialog extends Dialog {
                         View.OnClickListener cancel, View.OnClickListener ok) {
         super(context, R.style.main_dialog);
         setContentView(R.layout.dialog_custom);
-        tvMsg = (TextView) findViewById(R.id.tvDialogMsg);
-        btnCancel = (TextView) findViewById(R.id.btnDialogCancel);
-        btnOk = (TextView) findViewById(R.id.btnDialogOk);
+        tvMsg = findViewById(R.id.tvDialogMsg);
+        btnCancel = findViewById(R.id.btnDialogCancel);
+        btnOk = findViewById(R.id.btnDialogOk);
         setTexts(msg, cancelText, okText);
         btnCancel.setOnClickListener(orClose(cancel));
         btnOk.setOnClickListener(orClose(ok));

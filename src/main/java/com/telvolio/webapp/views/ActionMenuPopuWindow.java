@@ -36,7 +36,7 @@ public class ActionMenuPopuWindow extends PopupWindow {
         mContext = context;
         View contentView = LayoutInflater.from(context).inflate(R.layout.action_bar_menu, null);
 
-        mListView = (ListView) contentView.findViewById(R.id.lvActionMenus);
+        mListView = contentView.findViewById(R.id.lvActionMenus);
         mAdapter = new MenuAdapter(context, R.layout.action_menu_item, menus);
         mListView.setAdapter(mAdapter);
         ListViewUtils.setListViewHeightBasedOnItems(mListView);
@@ -72,11 +72,10 @@ public class ActionMenuPopuWindow extends PopupWindow {
     @Override
     public void showAsDropDown(View anchor) {
         // API 24 及以上按锚点下方剩余的屏幕高度设置弹窗高度
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
-            int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            setHeight(h);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom);
         }
         super.showAsDropDown(anchor);
     }
@@ -96,7 +95,7 @@ public class ActionMenuPopuWindow extends PopupWindow {
 
         @Override
         protected void convert(BaseAdapterHelper helper, BottomMenu item) {
-            TextView tvName = (TextView) helper.getView(R.id.tvMenuName);
+            TextView tvName = helper.getView(R.id.tvMenuName);
             tvName.setTextColor(Color.parseColor(item.getColor()));
             tvName.setText(item.getName());
         }

@@ -31,7 +31,7 @@ public class TopMenuView extends PopupWindow {
     public TopMenuView(Context context, TopLeftMenu leftMenu, TopRightMenu rightMenu) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.top_menu_view, null);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.topMenuRV);
+        RecyclerView recyclerView = contentView.findViewById(R.id.topMenuRV);
         String backColor = "#ffffff";
         List<LayoutItem> items = new ArrayList<>();
         if (leftMenu != null) {
@@ -63,11 +63,10 @@ public class TopMenuView extends PopupWindow {
     public void showAsDropDown(View anchor) {
 
         // API 24 及以上按锚点下方剩余的屏幕高度设置弹窗高度
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
-            int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
-            setHeight(h);
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom);
         }
         super.showAsDropDown(anchor);
     }
