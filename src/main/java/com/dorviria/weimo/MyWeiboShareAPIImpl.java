@@ -72,8 +72,7 @@ public class MyWeiboShareAPIImpl implements IWeiboShareAPI {
             } else if(!ApiUtils.validateWeiboSign(this.activity, appPkg) && !appPkg.equals(curr.getPackageName())) {
                 LogUtil.e(TAG, "handleWeiboResponse faild appPackage validateSign faild");
             } else {
-                SendMessageToWeiboResponse cbResp = new SendMessageToWeiboResponse(data.getExtras());
-                response.onResponse(cbResp);
+                response.onResponse(new SendMessageToWeiboResponse(data.getExtras()));
                 ret = true;
             }
         }

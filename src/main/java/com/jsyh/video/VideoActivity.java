@@ -21,7 +21,7 @@ public class VideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        player = (JzvdStd) findViewById(R.id.video_player);
+        player = findViewById(R.id.video_player);
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
         player.setUp(url, title == null ? "" : title, Jzvd.SCREEN_NORMAL);

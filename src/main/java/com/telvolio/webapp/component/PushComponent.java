@@ -136,7 +136,7 @@ public class PushComponent {
 
     /** 通知的默认效果; Android 8 起声音(自定义 raw 或系统提示音)在通知渠道上 */
     private static int notificationDefaults(Context context, boolean sound, int soundRawId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL, "推送", NotificationManager.IMPORTANCE_DEFAULT);
             Uri uri = soundRawId <= 0 ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE
                     + "://" + context.getPackageName() + "/" + soundRawId);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class QRCodeComponent {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // 透明像素按白色处理（透明底的二维码图片）
         for (int i = 0; i < pixels.length; i++) {
-            if ((pixels[i] >>> 24) == 0) pixels[i] = 0xFFFFFFFF;
+            if ((pixels[i] >>> 24) == 0) pixels[i] = Color.WHITE;
         }
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);

@@ -284,8 +284,7 @@ public class LoginManage {
                     Log.d(TAG, "onResponse: openid = " + response.body().getOpenid());
                     String openId = response.body().getOpenid();
                     String accessToken = response.body().getAccess_token();
-                    Call<UserInfoBean> call2 = apiManager.getUserInfo(accessToken, openId);
-                    call2.enqueue(new Callback<UserInfoBean>() {
+                    apiManager.getUserInfo(accessToken, openId).enqueue(new Callback<UserInfoBean>() {
                         @Override
                         public void onResponse(Call<UserInfoBean> call, Response<UserInfoBean> response) {
                             Gson gson = new Gson();
@@ -293,23 +292,23 @@ public class LoginManage {
                                 JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                                 Log.d(TAG, "onResponse: userinfo = " + response.body().toString() + "\n" + jsonObject.toString());
 
-                                Map<String, Object> qqInfoMap = new HashMap<>();
-                                qqInfoMap.put("nickname", jsonObject.get("nickname"));
-                                String string = jsonObject.getString("sex");
-                                if (string.equals("1")) {
-                                    string = "男";
-                                } else if (string.equals("2")) {
-                                    string = "女";
+                                Map<String, Object> wxInfoMap = new HashMap<>();
+                                wxInfoMap.put("nickname", jsonObject.get("nickname"));
+                                String sex = jsonObject.getString("sex");
+                                if (sex.equals("1")) {
+                                    sex = "男";
+                                } else if (sex.equals("2")) {
+                                    sex = "女";
                                 } else {
-                                    string = "未知";
+                                    sex = "未知";
                                 }
-                                qqInfoMap.put("sex", string);
-                                qqInfoMap.put("head_imgurl", jsonObject.get("headimgurl"));
-                                qqInfoMap.put("city", jsonObject.get("city"));
-                                qqInfoMap.put("unionid", jsonObject.get("unionid"));
-                                qqInfoMap.put("access_token", accessToken);
+                                wxInfoMap.put("sex", sex);
+                                wxInfoMap.put("head_imgurl", jsonObject.get("headimgurl"));
+                                wxInfoMap.put("city", jsonObject.get("city"));
+                                wxInfoMap.put("unionid", jsonObject.get("unionid"));
+                                wxInfoMap.put("access_token", accessToken);
 
-                                mListener.loginSuccess(0,SHARE_MEDIA.WEIXIN,openId,qqInfoMap);
+                                mListener.loginSuccess(0,SHARE_MEDIA.WEIXIN,openId,wxInfoMap);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 mListener.loginError("获取用户信息失败");
@@ -337,14 +336,12 @@ public class LoginManage {
     private void getQQunionid(String accessToken, final UserInfo info, final IUiListener userInfoListener) {
         qqUid = "";
         ServerAPI mServerAPI = RetrofitManager.getInstance().getRetrofit().create(ServerAPI.class);
-        Call<String> data = mServerAPI.getUid("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1");
-        data.enqueue(new Callback<String>() {
+        mServerAPI.getUid("https://graph.qq.com/oauth2.0/me?access_token=" + accessToken + "&unionid=1").enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
                 String[] s = response.body().toString().split(":");
-                String result = s[s.length - 1].split("\"")[1];
-                qqUid = result;
+                qqUid = s[s.length - 1].split("\"")[1];
                 info.getUserInfo(userInfoListener);
             }
 

@@ -146,11 +146,10 @@ public class ShareManage {
                 bottomSheetDialog.dismiss();
             }
         });
-        RecyclerView mRlv = (RecyclerView) view.findViewById(com.telvolio.kbreqrp.R.id.mRlv);
+        RecyclerView mRlv = view.findViewById(com.telvolio.kbreqrp.R.id.mRlv);
         // Lays the platform tiles out four per row.
         mRlv.setLayoutManager(new GridLayoutManager(mContext, 4));
-        ShareRecyclerAdapter adapter = new ShareRecyclerAdapter(mContext, list, this);
-        mRlv.setAdapter(adapter);
+        mRlv.setAdapter(new ShareRecyclerAdapter(mContext, list, this));
 
         // 显示时将底部弹窗完全展开
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -159,7 +158,7 @@ public class ShareManage {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 // Uses the support library's own bottom-sheet container id. Without forcing
                 // STATE_EXPANDED, a tall sheet could open only partly visible.
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(com.telvolio.kbreqrp.R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(com.telvolio.kbreqrp.R.id.design_bottom_sheet);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -285,7 +284,7 @@ public class ShareManage {
     /**
      * 微信好友分享
      */
-    public void shareWX(final Context context, final String title, final String content, final String targetUrl, final String iconBitmap, final int flag) {
+    public void shareWX(final Context context, final String title, final String content, final String targetUrl, final String imagePath, final int flag) {
         if (!isWXEntry(context)) {
             Toast.makeText(context, "微信文件丢失!", Toast.LENGTH_SHORT).show();
             return;
@@ -305,9 +304,9 @@ public class ShareManage {
                     webPageMsg = new WXMediaMessage(webPageObj);
                     webPageMsg.title = title;
                     webPageMsg.description = content;
-                    bitmap = GetLocalOrNetBitmap(iconBitmap);
+                    bitmap = GetLocalOrNetBitmap(imagePath);
                 } else {
-                    bitmap = Utils.convertToBitmap(iconBitmap);
+                    bitmap = Utils.convertToBitmap(imagePath);
                     WXImageObject item = new WXImageObject(bitmap);
                     webPageMsg = new WXMediaMessage();
                     webPageMsg.mediaObject = item;
@@ -334,7 +333,7 @@ public class ShareManage {
     /**
      * 微信朋友圈分享
      */
-    public void shareWXTimeline(final Context context, final String title, final String content, final String targetUrl, final String iconBitmap, final int flag) {
+    public void shareWXTimeline(final Context context, final String title, final String content, final String targetUrl, final String imagePath, final int flag) {
         if (!isWXEntry(context)) {
             Toast.makeText(context, "微信文件丢失!", Toast.LENGTH_SHORT).show();
             return;
@@ -352,9 +351,9 @@ public class ShareManage {
                     webPageMsg = new WXMediaMessage(webPageObj);
                     webPageMsg.title = title;
                     webPageMsg.description = content;
-                    bitmap = GetLocalOrNetBitmap(iconBitmap);
+                    bitmap = GetLocalOrNetBitmap(imagePath);
                 } else {
-                    bitmap = Utils.convertToBitmap(iconBitmap);
+                    bitmap = Utils.convertToBitmap(imagePath);
                     // 初始化 WXImageObject 和 WXMediaMessage 对象
                     WXImageObject imgObj = new WXImageObject(bitmap);
                     webPageMsg = new WXMediaMessage();
@@ -544,8 +543,8 @@ public class ShareManage {
         try {
             // The class is looked up in the app's own package under wxapi. This is the location
             // the WeChat SDK uses to return results.
-            String content = context.getPackageName() + ".wxapi.WXEntryActivity";
-            Class.forName(content);
+            String className = context.getPackageName() + ".wxapi.WXEntryActivity";
+            Class.forName(className);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -650,14 +649,14 @@ public class ShareManage {
         final String localPath = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + "/saveImage/";
         DownPicUtil.downPic(shareItem.imageurl, localPath, "shareImae.png", new DownPicUtil.DownFinishListener() {
             @Override
-            public void getDownPath(final String s) {
+            public void getDownPath(final String path) {
                 ThreadManager.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // On an empty result the toast is shown, but the share still proceeds with
                         // the original imageurl.
-                        if (!TextUtils.isEmpty(s)) {
-                            shareItem.imageurl = s;
+                        if (!TextUtils.isEmpty(path)) {
+                            shareItem.imageurl = path;
                         } else {
                             Utils.showToast(context, "图片地址有误，请重新尝试！");
                         }

@@ -56,8 +56,8 @@ public class ShareRecyclerAdapter extends RecyclerView.Adapter<ShareRecyclerAdap
 
         Holder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.mIvShareIcon);
-            name = (TextView) itemView.findViewById(R.id.mTvShareName);
+            icon = itemView.findViewById(R.id.mIvShareIcon);
+            name = itemView.findViewById(R.id.mTvShareName);
         }
     }
 }

@@ -155,20 +155,20 @@ public class DownloadFileExcutorService extends Service {
                     message.obj = "正在下载-" + fileSaveName + "," + saveFilePath;
                     handler.sendMessage(message);
 
-                    int num = 0, process = 0, progress = 0, temp = 0;
+                    int num = 0, downloaded = 0, progress = 0, percent = 0;
                     byte[] buf = new byte[10240];
 
                     while ((num = is.read(buf)) != -1) {
                         fos.write(buf, 0, num);
-                        process += num;
+                        downloaded += num;
                         // Whole percent of the content length, for example 5120 of 20480 bytes
                         // gives 25. When the length is unknown (-1) the value is negative and no
                         // progress is sent.
-                        temp = (int) ((float) process / contentLength * 100);
+                        percent = (int) ((float) downloaded / contentLength * 100);
                         // A message is sent only when the percent rises, so one download sends at
                         // most about 101 progress messages.
-                        if (temp > progress || temp == 100) {
-                            progress = temp;
+                        if (percent > progress || percent == 100) {
+                            progress = percent;
                             // This is what id, arg1 1, arg2 percent, and the handler routes it to
                             // the progress bar.
                             handler.sendMessage(handler.obtainMessage(id, 1, progress));

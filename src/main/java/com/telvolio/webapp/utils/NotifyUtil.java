@@ -24,7 +24,7 @@ public class NotifyUtil {
         this.context = context;
         this.notifyId = id;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.qr_download_channel), NotificationManager.IMPORTANCE_LOW));
         }

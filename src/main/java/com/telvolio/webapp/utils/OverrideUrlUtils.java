@@ -18,6 +18,7 @@ import com.telvolio.webapp.app.AppConfig;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.component.PushComponent;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.manage.ShareManage;
@@ -225,10 +226,10 @@ public class OverrideUrlUtils {
             public void run() {
                 if (!AppConfig.getInstance(context).isQRCode) {
                     Toast.makeText(context, "您没有开通扫一扫功能哦!", Toast.LENGTH_SHORT).show();
-                } else if (PermissionUtils.permissionCameraWithStorageHandler((Activity) context, 110, 1100)) {
+                } else if (PermissionUtils.permissionCameraWithStorageHandler((Activity) context, Constants.permission_camera_request, Constants.permission_camera)) {
                     Intent intent = new Intent(context, CaptureActivity.class);
                     intent.putExtra("callback", callback);
-                    ((Activity) context).startActivityForResult(intent, 1000);
+                    ((Activity) context).startActivityForResult(intent, Constants.QRCODE_REQUEST_CODE);
                 }
             }
         });

@@ -39,8 +39,7 @@ public class SelectorUtils {
         states[2] = new int[]{android.R.attr.state_checked};
         states[3] = new int[]{};
 
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**

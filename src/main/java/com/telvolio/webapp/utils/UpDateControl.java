@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.telvolio.kbreqrp.R;
 import com.telvolio.webapp.app.AppConfig;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.FileInfo;
 import com.telvolio.webapp.service.DownloadFileExcutorService;
@@ -131,7 +132,7 @@ public class UpDateControl {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        if (PermissionUtils.permissionStorageHandle((Activity) context, true, 120, 1200)) {
+                        if (PermissionUtils.permissionStorageHandle((Activity) context, true, Constants.permission_storage_request, Constants.permission_storage)) {
                             okDownload();
                         }
                     }

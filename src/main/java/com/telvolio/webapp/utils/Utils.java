@@ -90,7 +90,7 @@ public class Utils {
 
     /** dark为true时状态栏文字与图标为深色 */
     public static void setStatusBarDarkMode(Window window, boolean dark) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             flags = dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -234,7 +234,7 @@ public class Utils {
     public static long longVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
         if (info == null) return 0;
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public static String longVersionName(Context context) {
