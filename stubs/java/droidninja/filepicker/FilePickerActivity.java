@@ -5,6 +5,7 @@ package droidninja.filepicker;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -48,7 +49,7 @@ public class FilePickerActivity extends AppCompatActivity implements View.OnClic
             setTheme(it.getIntExtra(FilePickerBuilder.THEME, 0));
         }
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(it.getIntExtra(FilePickerBuilder.ORIENTATION, -1));
+        setRequestedOrientation(it.getIntExtra(FilePickerBuilder.ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         maxCount = it.getIntExtra(FilePickerBuilder.MAX_COUNT, 1);
         setTitle(it.getBooleanExtra(FilePickerBuilder.IMAGES, true) ? "选择图片" : "选择视频");
         LinearLayout root = new LinearLayout(this);

@@ -20,7 +20,7 @@ public class FingerprintIdentify {
 
     public FingerprintIdentify(Context context, BaseFingerprint.FingerprintIdentifyExceptionListener exceptionListener) {
         this.exceptionListener = exceptionListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
             } catch (Throwable e) {

@@ -12,7 +12,7 @@ public class CookieSyncManager {
     public static synchronized CookieSyncManager createInstance(Context context) {
         if (instance == null) {
             instance = new CookieSyncManager();
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 android.webkit.CookieSyncManager.createInstance(context);
             }
         }
@@ -27,7 +27,7 @@ public class CookieSyncManager {
     }
 
     public void sync() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             android.webkit.CookieManager.getInstance().flush();
         } else {
             android.webkit.CookieSyncManager.getInstance().sync();

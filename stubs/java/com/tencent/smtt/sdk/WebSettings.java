@@ -8,49 +8,49 @@ public class WebSettings {
     public static final int LOAD_NO_CACHE = android.webkit.WebSettings.LOAD_NO_CACHE;
     public static final int LOAD_CACHE_ONLY = android.webkit.WebSettings.LOAD_CACHE_ONLY;
 
-    private final android.webkit.WebSettings s;
+    private final android.webkit.WebSettings systemSettings;
 
-    WebSettings(android.webkit.WebSettings s) {
-        this.s = s;
+    WebSettings(android.webkit.WebSettings systemSettings) {
+        this.systemSettings = systemSettings;
     }
 
-    public void setJavaScriptEnabled(boolean b) { s.setJavaScriptEnabled(b); }
+    public void setJavaScriptEnabled(boolean b) { systemSettings.setJavaScriptEnabled(b); }
 
-    public void setJavaScriptCanOpenWindowsAutomatically(boolean b) { s.setJavaScriptCanOpenWindowsAutomatically(b); }
+    public void setJavaScriptCanOpenWindowsAutomatically(boolean b) { systemSettings.setJavaScriptCanOpenWindowsAutomatically(b); }
 
-    public void setSupportMultipleWindows(boolean b) { s.setSupportMultipleWindows(b); }
+    public void setSupportMultipleWindows(boolean b) { systemSettings.setSupportMultipleWindows(b); }
 
-    public void setSupportZoom(boolean b) { s.setSupportZoom(b); }
+    public void setSupportZoom(boolean b) { systemSettings.setSupportZoom(b); }
 
-    public void setBuiltInZoomControls(boolean b) { s.setBuiltInZoomControls(b); }
+    public void setBuiltInZoomControls(boolean b) { systemSettings.setBuiltInZoomControls(b); }
 
-    public void setDisplayZoomControls(boolean b) { s.setDisplayZoomControls(b); }
+    public void setDisplayZoomControls(boolean b) { systemSettings.setDisplayZoomControls(b); }
 
-    public void setMediaPlaybackRequiresUserGesture(boolean b) { s.setMediaPlaybackRequiresUserGesture(b); }
+    public void setMediaPlaybackRequiresUserGesture(boolean b) { systemSettings.setMediaPlaybackRequiresUserGesture(b); }
 
-    public void setCacheMode(int mode) { s.setCacheMode(mode); }
+    public void setCacheMode(int mode) { systemSettings.setCacheMode(mode); }
 
-    public void setAllowFileAccess(boolean b) { s.setAllowFileAccess(b); }
+    public void setAllowFileAccess(boolean b) { systemSettings.setAllowFileAccess(b); }
 
-    public void setDatabaseEnabled(boolean b) { s.setDatabaseEnabled(b); }
+    public void setDatabaseEnabled(boolean b) { systemSettings.setDatabaseEnabled(b); }
 
-    public void setDomStorageEnabled(boolean b) { s.setDomStorageEnabled(b); }
+    public void setDomStorageEnabled(boolean b) { systemSettings.setDomStorageEnabled(b); }
 
-    public void setGeolocationEnabled(boolean b) { s.setGeolocationEnabled(b); }
+    public void setGeolocationEnabled(boolean b) { systemSettings.setGeolocationEnabled(b); }
 
-    public void setLoadWithOverviewMode(boolean b) { s.setLoadWithOverviewMode(b); }
+    public void setLoadWithOverviewMode(boolean b) { systemSettings.setLoadWithOverviewMode(b); }
 
-    public void setUseWideViewPort(boolean b) { s.setUseWideViewPort(b); }
+    public void setUseWideViewPort(boolean b) { systemSettings.setUseWideViewPort(b); }
 
-    public void setLoadsImagesAutomatically(boolean b) { s.setLoadsImagesAutomatically(b); }
+    public void setLoadsImagesAutomatically(boolean b) { systemSettings.setLoadsImagesAutomatically(b); }
 
-    public boolean getLoadsImagesAutomatically() { return s.getLoadsImagesAutomatically(); }
+    public boolean getLoadsImagesAutomatically() { return systemSettings.getLoadsImagesAutomatically(); }
 
-    public void setAllowUniversalAccessFromFileURLs(boolean b) { s.setAllowUniversalAccessFromFileURLs(b); }
+    public void setAllowUniversalAccessFromFileURLs(boolean b) { systemSettings.setAllowUniversalAccessFromFileURLs(b); }
 
-    public void setMixedContentMode(int mode) { s.setMixedContentMode(mode); }
+    public void setMixedContentMode(int mode) { systemSettings.setMixedContentMode(mode); }
 
-    public String getUserAgentString() { return s.getUserAgentString(); }
+    public String getUserAgentString() { return systemSettings.getUserAgentString(); }
 
-    public void setUserAgentString(String ua) { s.setUserAgentString(ua); }
+    public void setUserAgentString(String ua) { systemSettings.setUserAgentString(ua); }
 }
