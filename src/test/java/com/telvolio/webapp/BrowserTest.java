@@ -389,7 +389,7 @@ public class BrowserTest extends AppTest {
             Thread.sleep(100);
             idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView msg = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvDialogMsg);
+            TextView msg = dialog == null ? null : dialog.findViewById(R.id.tvDialogMsg);
             if (msg != null && dialog.isShowing() && "数据加载失败".equals(msg.getText().toString())) {
                 return dialog;
             }

@@ -304,7 +304,7 @@ public class MainScreenTest extends AppTest {
         tap(tab(2));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup instanceof ActionMenuPopuWindow && popup.isShowing());
-        return (ListView) popup.getContentView().findViewById(R.id.lvActionMenus);
+        return popup.getContentView().findViewById(R.id.lvActionMenus);
     }
 
     @Test
@@ -359,7 +359,7 @@ public class MainScreenTest extends AppTest {
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup instanceof TopMenuView && popup.isShowing());
-        RecyclerView list = (RecyclerView) popup.getContentView().findViewById(R.id.topMenuRV);
+        RecyclerView list = popup.getContentView().findViewById(R.id.topMenuRV);
         View item = list.findViewHolderForAdapterPosition(position).itemView;
         if (button == main.mLeftMenu) assertEquals("后退", text(item, R.id.tvTopMenuName));
         item.performClick();

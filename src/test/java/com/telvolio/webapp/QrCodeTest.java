@@ -72,7 +72,7 @@ public class QrCodeTest extends AppTest {
 
     private void functionOne() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ListView drawer = (ListView) main.findViewById(R.id.listView);
+        ListView drawer = main.findViewById(R.id.listView);
         drawer.performItemClick(drawer, 2, 2); // 扫一扫, function 1
         idle();
     }

@@ -151,7 +151,7 @@ public class ShareTest extends AppTest {
         for (int n = 0; n < 500 && !(ShadowDialog.getLatestDialog() instanceof ShareDialog); n++) pump();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ShareDialog && d.isShowing());
-        RecyclerView rv = (RecyclerView) d.findViewById(R.id.mRlv);
+        RecyclerView rv = d.findViewById(R.id.mRlv);
         View tile = rv.findViewHolderForAdapterPosition(i).itemView;
         assertEquals(name, ((TextView) tile.findViewById(R.id.mTvShareName)).getText().toString());
         assertEquals(6, rv.getAdapter().getItemCount());

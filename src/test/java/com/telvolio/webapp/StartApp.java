@@ -52,7 +52,7 @@ public class StartApp {
         System.out.println("title    : " + main.title.getText());
         TabWidget tabs = main.mTabHost.getTabWidget();
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            TextView name = (TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_title);
+            TextView name = tabs.getChildTabViewAt(i).findViewById(R.id.tab_title);
             String url = AppConfig.getInstance(main).layoutConfig.getBottomConfig().getItems().get(i).getUrl();
             if (url != null) {
                 main.mTabHost.setCurrentTab(i);
